@@ -1,0 +1,86 @@
+package tortenia.com.GPCamDemo.SelectPicPopupWindow.CenterPopupWindow;
+
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import tortenia.com.GPCamDemo.R;
+import tortenia.com.GPCamLib.CamWrapper;
+import tortenia.com.GPCamLib.GPXMLParse;
+
+import java.util.ArrayList;
+
+/**
+ * 版本更新
+ */
+public class VersionActivity extends AppCompatActivity implements View.OnClickListener {
+    private ImageView set_no;
+    private ImageView set_ok;
+    private TextView set_title;
+
+    static private ArrayList<GPXMLParse.GPXMLCategory> m_xmlGategory;
+
+    GPXMLParse m_GPXMLParse;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_syschroniztion_time);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        // Mode 3 is sent on open, before the menu is parsed.
+        CamWrapper.getComWrapperInstance().GPCamSendSetMode(3);
+        m_GPXMLParse = new GPXMLParse();
+        String path = Environment.getExternalStorageDirectory().getPath() + "/GoPlusCam";
+        String pathTmp = String.format( path + "/Menu.xml");
+        m_xmlGategory = m_GPXMLParse.GetGPXMLInfo(pathTmp);
+
+        init();
+    }
+
+    public void init() {
+        set_ok = findViewById(R.id.set_ok);
+        set_ok.setOnClickListener(this);
+        set_no = findViewById(R.id.set_no);
+        set_no.setOnClickListener(this);
+        set_title = findViewById(R.id.set_title);
+        set_title.setText("是否升级当前版本");
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()){
+            case R.id.set_no:
+                finish();
+                break;
+            case R.id.set_ok:
+                // Uses category 2, setting 5. The first two characters are dropped and the rest is
+                // parsed as hex, e.g. "0x0102" → 258. Fewer entries in Menu.xml throw
+                // IndexOutOfBoundsException.
+                int iSettingIDInt = Integer.valueOf(m_xmlGategory.get(2).aryListGPXMLSettings.get(5).strXMLSettingID.substring(2).toString(), 16);
+                byte[] bSettingValue = new byte[1];
+                bSettingValue[0] = 0;
+                // The length argument is 0 and the single buffer byte is zero.
+                CamWrapper.getComWrapperInstance().GPCamSendSetParameter(iSettingIDInt, 0, bSettingValue);
+                // The toast is shown right after the call, with no result checked.
+                Toast.makeText(this, "升级成功！", Toast.LENGTH_LONG).show();
+                finish();
+                break;
+            default:
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        finish();
+        return true;
+    }
+}
