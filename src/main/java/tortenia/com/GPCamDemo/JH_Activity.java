@@ -1955,7 +1955,7 @@ public class JH_Activity extends AppCompatActivity {
                 showToast(JH_Activity.this, isRecording);
             }else {
                 Intent intent = new Intent();
-                intent.setClass(JH_Activity.this, FilesActivity.class);
+                intent.setClass(JH_Activity.this, LocalFileActivity.class);
                 startActivity(intent);
                 finish();
             }

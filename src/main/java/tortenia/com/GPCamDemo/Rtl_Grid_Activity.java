@@ -440,7 +440,7 @@ public class Rtl_Grid_Activity extends AppCompatActivity implements View.OnClick
                         nCount++;
                         int nn1 = 0;
                         bgetadd = true;
-                        String[] dd = SS.split(":");
+                        String[] dd = s.split(":");
                         if(dd != null)
                         {
                             if(dd.length == 2)

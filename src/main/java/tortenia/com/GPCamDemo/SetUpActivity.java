@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.joyhonest.wifination.wifination;
 
+import tortenia.com.GPCamDemo.SelectPicPopupWindow.CenterPopupWindow.VersionActivity;
 import tortenia.com.GPCamDemo.Util.SharedPreferencesUtils;
 import tortenia.com.GPCamDemo.View.Line_ridio;
 import tortenia.com.GPCamDemo.View.Line_type_Switch;
@@ -102,7 +103,8 @@ public class SetUpActivity extends AppCompatActivity {
         tv_setting=findViewById(R.id.tv_setting);
 
         // From Android Q on, the menu file lives under the app-specific external directory. Older
-        // versions use the shared storage root. strSaveDirectory always uses the shared-root path.
+        // versions use the shared storage root. The camera saves Menu.xml into strSaveDirectory,
+        // the folder it is read from.
         if (MyApp.isAndroidQ()) {
             File dir = getApplication().getExternalFilesDir("Menu_A");
             String sPath = dir.getAbsolutePath();
@@ -111,6 +113,7 @@ public class SetUpActivity extends AppCompatActivity {
             File dir2 = new File(sPath1);
             if (!dir2.exists())
                 dir2.mkdirs();
+            strSaveDirectory = sPath1;
             strXMLFilePath = sPath + "/GoPlusCam/Menu.xml";
         } else {
             String sPath = Environment.getExternalStorageDirectory().getPath() + "/GoPlusCam";
@@ -621,9 +624,9 @@ public class SetUpActivity extends AppCompatActivity {
                             strTest.getBytes(0, nLen, pData, 0);
 
                             if (wifiNet.getText().length() < 8) {
-                                MyApp.showToast(SetUpActivity.this, "修改失败!wifi名长度需8位!");
+                                MainActivity.showToast(SetUpActivity.this, "修改失败!wifi名长度需8位!");
                             } else if (!Pattern.compile("[0-9a-zA-Z_-]*").matcher(wifiNet.getText()).matches()) {
-                                MyApp.showToast(SetUpActivity.this, "wifi名需6位的数字或者字母组成!");
+                                MainActivity.showToast(SetUpActivity.this, "wifi名需6位的数字或者字母组成!");
                             } else {
 
                                 CamWrapper.getComWrapperInstance().GPCamSendSetParameter(StingID1, pData.length, pData);
@@ -732,14 +735,14 @@ public class SetUpActivity extends AppCompatActivity {
 
                                 if (wifiNets.getText().length() == 5) {
                                     if (!Pattern.compile("[0-9]*").matcher(wifiNets.getText()).matches()) {//数字验证
-                                        MyApp.showToast(SetUpActivity.this, "密码需5位的数字组成!");
+                                        MainActivity.showToast(SetUpActivity.this, "密码需5位的数字组成!");
 
                                     } else {
 
                                         // pData was cut to at most 8 bytes before the check. With
                                         // exactly 5 digits it holds those 5 bytes.
                                         CamWrapper.getComWrapperInstance().GPCamSendSetParameter(StingID1, pData.length, pData);
-                                        MyApp.showToast(SetUpActivity.this, "修改成功!");
+                                        MainActivity.showToast(SetUpActivity.this, "修改成功!");
 
                                         UpdateSetUpView();
                                         mAlertDialog.dismiss();
@@ -773,19 +776,19 @@ public class SetUpActivity extends AppCompatActivity {
                                     }
 
                                 } else {
-                                    MyApp.showToast(SetUpActivity.this, "修改失败!wifi密码长度需5位!");
+                                    MainActivity.showToast(SetUpActivity.this, "修改失败!wifi密码长度需5位!");
                                 }
                             } else {
                                 wifiNets.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
 
                                 if (wifiNets.getText().length() == 8) {
                                     if (!Pattern.compile("[0-9]*").matcher(wifiNets.getText()).matches()) {//数字验证
-                                        MyApp.showToast(SetUpActivity.this, "密码需8位的数字组成!");
+                                        MainActivity.showToast(SetUpActivity.this, "密码需8位的数字组成!");
 
                                     } else {
 
                                         CamWrapper.getComWrapperInstance().GPCamSendSetParameter(StingID1, pData.length, pData);
-                                        MyApp.showToast(SetUpActivity.this, "修改成功!");
+                                        MainActivity.showToast(SetUpActivity.this, "修改成功!");
 
                                         UpdateSetUpView();
                                         mAlertDialog.dismiss();
@@ -819,7 +822,7 @@ public class SetUpActivity extends AppCompatActivity {
                                     }
 
                                 } else {
-                                    MyApp.showToast(SetUpActivity.this, "修改失败!wifi密码长度需8位!");
+                                    MainActivity.showToast(SetUpActivity.this, "修改失败!wifi密码长度需8位!");
                                 }
                             }
                         }
@@ -863,7 +866,7 @@ public class SetUpActivity extends AppCompatActivity {
                             // Format sends the setting with a count of 0. The one-byte buffer only
                             // satisfies the call.
                             CamWrapper.getComWrapperInstance().GPCamSendSetParameter(StingID1, 0, pData);
-                            MyApp.showToast(SetUpActivity.this, "TF卡格式化成功!");
+                            MainActivity.showToast(SetUpActivity.this, "TF卡格式化成功!");
                             UpdateSetUpView();
                             mAlertDialog.dismiss();
                         }
@@ -906,7 +909,7 @@ public class SetUpActivity extends AppCompatActivity {
                             // Restore defaults also sends a count of 0, the same way as the format
                             // request.
                             CamWrapper.getComWrapperInstance().GPCamSendSetParameter(StingID1, 0, pData);
-                            MyApp.showToast(SetUpActivity.this, "设置成功!");
+                            MainActivity.showToast(SetUpActivity.this, "设置成功!");
 
                             UpdateSetUpView();
                             mAlertDialog.dismiss();
@@ -942,7 +945,7 @@ public class SetUpActivity extends AppCompatActivity {
                     // With staterFWU set, onDestroy leaves m_xmlGategory and the EventBus
                     // registration in place.
                     staterFWU = true;
-                    startActivity(new Intent(this, FWUpgradeActivity.class));
+                    startActivity(new Intent(this, VersionActivity.class));
                     finish();
                     UpdateSetUpView();
                     break;

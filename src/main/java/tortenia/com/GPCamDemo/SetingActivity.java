@@ -20,6 +20,7 @@ import tortenia.com.GPCamDemo.SelectPicPopupWindow.CenterPopupWindow.FormatActiv
 import tortenia.com.GPCamDemo.SelectPicPopupWindow.CenterPopupWindow.SyschroniztionTimeActivity;
 import tortenia.com.GPCamDemo.SelectPicPopupWindow.CenterPopupWindow.WifiNameActivity;
 import tortenia.com.GPCamDemo.SelectPicPopupWindow.CenterPopupWindow.WifiPsdActivity;
+import tortenia.com.GPCamDemo.SelectPicPopupWindow.CenterPopupWindow.VersionActivity;
 import tortenia.com.GPCamDemo.SelectPicPopupWindow.DateActivity;
 import tortenia.com.GPCamDemo.SelectPicPopupWindow.LoopRecordingActivity;
 import tortenia.com.GPCamDemo.SelectPicPopupWindow.Resolution1Activity;
@@ -151,7 +152,7 @@ public class SetingActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.action_fwupgrade:
                 m_bGoFWUpgrade = true;
-                intent = new Intent(SetingActivity.this, FWUpgradeActivity.class);
+                intent = new Intent(SetingActivity.this, VersionActivity.class);
                 startActivity(intent);
                 break;
             case R.id.seting2:

@@ -246,7 +246,7 @@ public class LocalAVFragment extends Fragment {
 
         EventBus.getDefault().register(this);
         MyApp.F_SetOrg(getActivity());
-        MyApp.nBrowType = MyApp.Brow_Photo;
+        MyApp.nBrowType = MyApp.Brow_Video;
         return view;
     }
 
