@@ -30,7 +30,9 @@ public class CamWrapper {
     private static final int MODE_GENERAL = 0;
     private static final int MODE_MENU = 4;
     private static final int ERROR_NO_STORAGE = 0xFFFB;
+    private static final int FORMAT_ID = 0x0207;
     private static final int RESTORE_DEFAULTS_ID = 0x0208;
+    private static final int TIME_ID = 0x020A;
     private static final Pattern SETTING_DEFAULT = Pattern.compile("(<Setting\\b[^>]*\\bid=\"(0x[0-9A-Fa-f]+)\"[^>]*\\bdefault=\")([^\"]*)(\")");
 
     private static CamWrapper instance;
@@ -43,10 +45,12 @@ public class CamWrapper {
     public boolean card = true;
     /** Free space on the card in MB. */
     public int freeSpaceMB = 7800;
-    /** Pictures taken. */
+    /** Pictures on the card. */
     public int photos;
     /** The firmware's file format as last set by the app. */
     public boolean newFile;
+    /** The camera's date and time as last set by the app, "YYYY-MM-DD hh:mm:ss". */
+    public String clock;
 
     private int status;
     private Handler viewHandler;
@@ -141,12 +145,19 @@ public class CamWrapper {
     }
 
     /**
-     * Stores a setting's new value. A call with no data is a command: restore defaults resets
-     * every value; format and upgrade change no value.
+     * Stores a setting's new value, or sets the clock from the time (year - 2000, month, day,
+     * hour, minute, second after a leading byte). A call with no data is a command: format
+     * empties the card, restore defaults resets every value, upgrade changes nothing here.
      */
     public synchronized void GPCamSendSetParameter(int id, int size, byte[] data) {
+        if (id == TIME_ID && size == 7) {
+            clock = String.format("20%02d-%02d-%02d %02d:%02d:%02d", data[1], data[2], data[3], data[4], data[5], data[6]);
+            return;
+        }
         if (size == 0) {
-            if (id == RESTORE_DEFAULTS_ID)
+            if (id == FORMAT_ID)
+                photos = 0;
+            else if (id == RESTORE_DEFAULTS_ID)
                 readDefaults();
             return;
         }

@@ -48,6 +48,7 @@ public abstract class AppTestCase {
         ((List<?>) field(EventBus.class, "subscribers").get(EventBus.getDefault())).clear();
         field(CamWrapper.class, "instance").set(null, null);
         field(JH_Activity.class, "m_xmlGategory").set(null, null);
+        field(MainActivity.class, "m_connectGPWifiDeviceThread").set(null, null);
         field(SetUpActivity.class, "m_xmlGategory").set(null, null);
         MyApp.nModel = 0;
         MyApp.nLanguage = 0;
