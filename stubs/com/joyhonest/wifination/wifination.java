@@ -42,6 +42,8 @@ public class wifination {
 
     private static final String TAG = "wifination";
     private static final int FRAME_MS = 100;
+    /** Like a camera's, the stream takes a moment to start. */
+    private static final int START_MS = 500;
     private static final int LINK = 1;
     private static final int PHONE_RECORDING = 2;
     private static final int PAGE = 32;
@@ -94,12 +96,12 @@ public class wifination {
     };
 
     /**
-     * Opens the stream: frames follow every 100 ms until naStop.
+     * Opens the stream: after half a second, frames follow every 100 ms until naStop.
      */
     public static synchronized int naInit(String url) {
         streaming = true;
         main().removeCallbacks(tick);
-        main().post(tick);
+        main().postDelayed(tick, START_MS);
         setStatus(status | LINK);
         return 0;
     }

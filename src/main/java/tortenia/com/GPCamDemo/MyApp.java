@@ -2,6 +2,7 @@ package tortenia.com.GPCamDemo;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -9,11 +10,18 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
+import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.view.View;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -123,17 +131,29 @@ public class MyApp extends Application {
     }
 
     /**
-     * Adds a saved photo or video to the gallery.
+     * Adds a saved photo or video to the gallery: from Android Q on as a copy in Pictures or
+     * Movies/GPCamDemo, before it by its path.
      */
     public static void F_Save2ToGallery(String sPath, boolean bPhoto) {
         File file = new File(sPath);
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, bPhoto ? "image/jpeg" : "video/mp4");
-        values.put(MediaStore.MediaColumns.DATE_ADDED, file.lastModified() / 1000);
-        instance.getContentResolver().insert(bPhoto ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-                : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        if (isAndroidQ())
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, (bPhoto ? Environment.DIRECTORY_PICTURES : Environment.DIRECTORY_MOVIES) + "/GPCamDemo");
+        else
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        ContentResolver resolver = instance.getContentResolver();
+        Uri uri = resolver.insert(bPhoto ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        if (uri == null || !isAndroidQ())
+            return;
+        try (InputStream in = new FileInputStream(file); OutputStream out = resolver.openOutputStream(uri)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; )
+                out.write(buffer, 0, n);
+        } catch (IOException e) {
+            Log.e("MyApp", "gallery copy of " + sPath, e);
+        }
     }
 
     /**

@@ -34,6 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "land")
 public class AppStart {
 
+    static {
+        // The host's part for bindService: bind the app's real services.
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
     @Test
     public void start() throws Exception {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()

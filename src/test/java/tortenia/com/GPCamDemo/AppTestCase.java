@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.simple.eventbus.EventBus;
@@ -25,7 +26,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import tortenia.com.GPCamDemo.service.DeviceStateService;
 import tortenia.com.GPCamLib.CamWrapper;
 
 import static org.junit.Assert.assertEquals;
@@ -36,9 +36,16 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Base of the app's tests: each starts from a fresh camera, empty event bus and default app
  * state, as a newly started app would, since Robolectric keeps static fields between tests.
+ * Pictures are real: graphics run natively.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestCase {
+
+    static {
+        // The host's part for bindService: bind the app's real services.
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
 
     protected Context app;
 
@@ -77,17 +84,6 @@ public abstract class AppTestCase {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName(ip));
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-    }
-
-    /**
-     * Does the host's part for bindService: hands the real DeviceStateService's binder to the
-     * activities that bind it.
-     */
-    protected DeviceStateService bindDeviceStateService() {
-        DeviceStateService service = Robolectric.setupService(DeviceStateService.class);
-        Intent intent = new Intent(app, DeviceStateService.class);
-        shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
-        return service;
     }
 
     /** Lets the app's clock run on by ms, running what falls due. */

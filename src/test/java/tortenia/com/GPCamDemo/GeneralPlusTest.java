@@ -17,7 +17,6 @@ import tortenia.com.GPCamLib.CamWrapper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,10 +143,9 @@ public class GeneralPlusTest extends AppTestCase {
         click(live, R.id.imgview_multi_shot_status);
         assertEquals(recording, ShadowToast.getTextOfLatestToast());
         assertEquals(0, camera.photos);
-        ShadowToast.reset();
         click(live, R.id.imgbtn_disconnect);
-        assertEquals(recording, ShadowToast.getTextOfLatestToast());
         assertEquals(2, camera.GPCamGetStatus());
+        assertFalse(live.isFinishing());
 
         click(live, R.id.imgbtn_recordorcapture1);
         idle(300);

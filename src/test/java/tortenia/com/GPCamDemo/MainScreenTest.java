@@ -68,7 +68,6 @@ public class MainScreenTest extends AppTestCase {
 
     @Test
     public void subnetPicksTheCameraModel() throws Exception {
-        bindDeviceStateService();
         setWifiAddress("192.168.32.7");
         MainActivity main = openMain();
         click(main, R.id.imgbtn_menu);

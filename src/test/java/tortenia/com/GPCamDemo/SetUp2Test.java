@@ -37,7 +37,6 @@ public class SetUp2Test extends AppTestCase {
     @Before
     public void openCamera() throws Exception {
         camera = new LoopbackCamera();
-        bindDeviceStateService();
     }
 
     @After

@@ -5,6 +5,7 @@ import android.content.Intent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +29,7 @@ public class DeviceStateServiceTest extends AppTestCase {
     @Before
     public void bind() throws Exception {
         camera = new LoopbackCamera();
-        DeviceStateService service = bindDeviceStateService();
+        DeviceStateService service = Robolectric.setupService(DeviceStateService.class);
         binder = (DeviceStateService.DeviceCommunicateBinder) service.onBind(new Intent(app, DeviceStateService.class));
         binder.setUpdateListener((function, value) -> updates.add(function + "=" + value));
     }
