@@ -13,7 +13,7 @@ import tortenia.com.GPCamDemo.Fragment.LocalPhotoFragment;
 
 /**
  * The phone's photos and videos: one of the two file fragments at a time, switched by the two
- * buttons on top.
+ * buttons on top. Back leaves through the fragment's exit.
  */
 public class LocalFileActivity extends AppCompatActivity {
 
@@ -44,6 +44,19 @@ public class LocalFileActivity extends AppCompatActivity {
         });
         if (savedInstanceState == null)
             show(new LocalPhotoFragment());
+    }
+
+    /**
+     * The fragment's exit closes an open photo or video back to the grid, and leaves the grid for
+     * the live screen.
+     */
+    @Override
+    public void onBackPressed() {
+        View exit = findViewById(R.id.but_exit);
+        if (exit != null)
+            exit.performClick();
+        else
+            super.onBackPressed();
     }
 
     private void show(Fragment fragment) {

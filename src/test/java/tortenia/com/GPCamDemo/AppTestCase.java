@@ -86,6 +86,19 @@ public abstract class AppTestCase {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
+    /**
+     * Connect on the main screen, with the phone on the GeneralPlus camera's Wi-Fi, and the live
+     * screen it opens once its controls are up.
+     */
+    protected static JH_Activity openLiveScreen(MainActivity main) {
+        idle(2100);
+        click(main, R.id.imgbtn_connect);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        JH_Activity live = opened(main, JH_Activity.class);
+        idle(3500);
+        return live;
+    }
+
     /** Lets the app's clock run on by ms, running what falls due. */
     protected static void idle(long ms) {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);

@@ -39,12 +39,7 @@ public class GeneralPlusTest extends AppTestCase {
     }
 
     private JH_Activity connect() {
-        idle(2100);
-        click(main, R.id.imgbtn_connect);
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        JH_Activity live = opened(main, JH_Activity.class);
-        idle(3500);
-        return live;
+        return openLiveScreen(main);
     }
 
     private static int imageOf(ImageView view) {
