@@ -6,6 +6,7 @@ package tortenia.com.GPCamLib;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.joyhonest.wifination.wifination;
@@ -73,7 +74,7 @@ public class CamWrapper {
     }
 
     /**
-     * Replies go to the handler set last; null stops them.
+     * Replies go to the handler set last when they arrive; null drops them.
      */
     public synchronized void SetViewHandler(Handler handler, int nType) {
         viewHandler = handler;
@@ -257,18 +258,31 @@ public class CamWrapper {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 
+    /**
+     * Like a reply over the network, it arrives a moment later, on the main thread, and goes to
+     * the handler set at that time.
+     */
     private void reply(int type, int cmdMode, int cmdId, byte[] data) {
-        if (viewHandler == null)
-            return;
-        Bundle bundle = new Bundle();
+        final Bundle bundle = new Bundle();
         bundle.putInt("CmdIndex", cmdIndex++);
         bundle.putInt("CmdType", type);
         bundle.putInt("CmdMode", cmdMode);
         bundle.putInt("CmdID", cmdId);
         bundle.putInt("DataSize", data.length);
         bundle.putByteArray("Data", data);
-        Message message = viewHandler.obtainMessage(0);
-        message.setData(bundle);
-        viewHandler.sendMessage(message);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Handler handler;
+                synchronized (CamWrapper.this) {
+                    handler = viewHandler;
+                }
+                if (handler == null)
+                    return;
+                Message message = handler.obtainMessage(0);
+                message.setData(bundle);
+                handler.sendMessage(message);
+            }
+        });
     }
 }
