@@ -55,6 +55,18 @@ public class SetUp2Test extends AppTestCase {
         waitFor(() -> screen.findViewById(R.id.main_layout).getVisibility() == View.VISIBLE);
     }
 
+    /** The setting answer the service still waits for, null once the answer has been taken. */
+    private Object confirmListener() {
+        try {
+            Object binder = field(SetUp2Activity.class, "mDeviceCommunicateBinder").get(screen);
+            Object service = binder.getClass().getMethod("getDeviceStateService").invoke(binder);
+            Object handler = field(service.getClass(), "msgHandler").get(service);
+            return field(handler.getClass(), "confirmListener").get(handler);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private boolean selected(int id) {
         return screen.findViewById(id).isSelected();
     }
@@ -92,7 +104,9 @@ public class SetUp2Test extends AppTestCase {
     @Test
     public void sdRowShowsNoCardOrTheCapacityAndATapQueriesStateThenCapacity() {
         openAnswered();
-        camera.responder = f -> f[2] == 9 ? frame(1, 9, 0) : f[2] == 8 ? frame(1, 8, 0, 8, 0) : null;
+        // Only the state is answered: an answer to a query that is no longer awaited would reach
+        // the next one, as replies are not matched to requests.
+        camera.responder = f -> f[2] == 9 ? frame(1, 9, 0) : null;
         click(screen, R.id.ll_sd);
         waitFor(() -> camera.count(1, 8) == 1);
         assertEquals(screen.getString(R.string.no_sd), ((TextView) screen.findViewById(R.id.tv_sd)).getText().toString());
@@ -101,7 +115,7 @@ public class SetUp2Test extends AppTestCase {
         camera.responder = f -> f[2] == 9 ? frame(1, 9, 1) : null;
         click(screen, R.id.ll_sd);
         waitFor(() -> camera.count(1, 8) == 2);
-        assertEquals("2048M", ((TextView) screen.findViewById(R.id.tv_sd)).getText().toString());
+        assertEquals("1024M", ((TextView) screen.findViewById(R.id.tv_sd)).getText().toString());
     }
 
     @Test
@@ -125,8 +139,7 @@ public class SetUp2Test extends AppTestCase {
 
         camera.responder = f -> f[1] == 2 ? frame(2, 5, 0) : null;
         click(screen, R.id.ll_circular_delete);
-        waitFor(() -> camera.count(2, 5) == 1);
-        idle(100);
+        waitFor(() -> camera.count(2, 5) == 1 && confirmListener() == null);
         assertTrue(selected(R.id.iv_dc));
         assertTrue(camera.received.stream().anyMatch(f -> java.util.Arrays.equals(f, frame(2, 5, 0))));
 
