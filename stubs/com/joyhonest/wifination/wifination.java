@@ -125,12 +125,10 @@ public class wifination {
      * takes it onto the card.
      */
     public static synchronized void naSnapPhoto(String path, int target) {
-        if (target == 0) {
-            if (save(new File(path)))
-                EventBus.getDefault().post("00" + path, "SavePhotoOK");
-        } else {
+        if (target == 0)
+            naSaveSnapshot(path);
+        else
             save(cardFile("photo", ".jpg"));
-        }
     }
 
     public static synchronized void naSaveSnapshot(String path) {

@@ -175,7 +175,7 @@ public class CamWrapper {
      */
     public synchronized void GPCamSendRecordCmd() {
         if (!card) {
-            reply(TYPE_ERROR, MODE_GENERAL, 0, new byte[]{(byte) ERROR_NO_STORAGE, (byte) (ERROR_NO_STORAGE >> 8)});
+            replyNoStorage();
             return;
         }
         recording = !recording;
@@ -187,7 +187,7 @@ public class CamWrapper {
      */
     public synchronized void GPCamSendCapturePicture() {
         if (!card) {
-            reply(TYPE_ERROR, MODE_GENERAL, 0, new byte[]{(byte) ERROR_NO_STORAGE, (byte) (ERROR_NO_STORAGE >> 8)});
+            replyNoStorage();
             return;
         }
         photos++;
@@ -224,6 +224,10 @@ public class CamWrapper {
 
     public synchronized void setIsNewFile(boolean bNewFile) {
         newFile = bNewFile;
+    }
+
+    private void replyNoStorage() {
+        reply(TYPE_ERROR, MODE_GENERAL, 0, new byte[]{(byte) ERROR_NO_STORAGE, (byte) (ERROR_NO_STORAGE >> 8)});
     }
 
     private static void putInt(byte[] data, int offset, int value) {
