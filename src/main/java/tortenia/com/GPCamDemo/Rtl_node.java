@@ -22,13 +22,14 @@ public class Rtl_node
     public  boolean  bExist;
     public Bitmap mBmp;
     /**
-     * An empty name or zero size skips the local check, so bExist stays false. sSize is not set by
-     * this constructor.
+     * An empty name or zero size skips the local check, so bExist stays false. sSize is set as by
+     * the "name:size" constructor.
      */
     public Rtl_node(String sName,int nSize) {
         this.bExist = false;
         this.sFileName = sName;
         this.nSize = nSize;
+        F_SetSizeText();
         this.mBmp = null;
         if((this.sFileName.length() == 0)||(this.nSize == 0))
             return;
@@ -56,15 +57,19 @@ public class Rtl_node
             this.sFileName = "";
             this.nSize = 0;
         }
+        F_SetSizeText();
+        this.mBmp = null;
+        if((this.sFileName.length() == 0)||(this.nSize == 0))
+            return;
+        F_AdjNode();
+    }
+
+    private void F_SetSizeText() {
         if (this.nSize >= 1000000L) {
             this.sSize = String.format("%.02fM", (float) (nSize / 1000000.0f));
         } else {
             this.sSize = String.format("%.02fK", (float) (nSize / 1000.0f));
         }
-        this.mBmp = null;
-        if((this.sFileName.length() == 0)||(this.nSize == 0))
-            return;
-        F_AdjNode();
     }
 
     /**

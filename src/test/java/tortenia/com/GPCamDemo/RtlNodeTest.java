@@ -39,6 +39,12 @@ public class RtlNodeTest extends AppTestCase {
     }
 
     @Test
+    public void model2EntriesShowTheirSizeInTheSameForm() {
+        assertEquals("1.09M", new Rtl_node("MOVI_0001.AVI", 1090000).sSize);
+        assertEquals("551.96K", new Rtl_node("PHOTO_0001.JPG", 551960).sSize);
+    }
+
+    @Test
     public void aLocalCopyCountsOnlyWithTheSameSize() throws Exception {
         local("MOVI_0001.MP4", 3000);
         local("MOVI_0002.MP4", 2999);
