@@ -446,6 +446,7 @@ public class JH_Activity extends AppCompatActivity {
                     showToast(JH_Activity.this, isRecording);
                 }else {
                     staterFile = true;
+                    MyApp.F_CreateLocalDir();
                     Intent intent = new Intent(JH_Activity.this, LocalFileActivity.class);
                     startActivity(intent);
                     finish();

@@ -83,12 +83,16 @@ public class LocalFilesTest extends AppTestCase {
 
     @Test
     public void theLiveScreensOpenTheFileScreen() throws Exception {
+        photo("2026-01-01-10-00-00.png");
+        MyApp.sLocalPhoto = MyApp.sLocalVideo = null;
         shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         setWifiAddress("192.168.25.9");
         JH_Activity live = openLiveScreen(Robolectric.buildActivity(MainActivity.class).setup().get());
         click(live, R.id.lookPhoto);
         assertTrue(live.isFinishing());
-        opened(live, LocalFileActivity.class);
+        LocalFileActivity files = opened(live, LocalFileActivity.class);
+        assertEquals(1, loaded(files).getAdapter().getCount());
+        assertEquals(String.format(files.getString(R.string.Total_files), 1), title(files));
 
         click(live, R.id.imgbtn_file);
         opened(live, LocalFileActivity.class);
@@ -114,6 +118,7 @@ public class LocalFilesTest extends AppTestCase {
         assertEquals(100, ((android.graphics.drawable.BitmapDrawable) thumbnail.getDrawable()).getBitmap().getHeight(), 30);
         assertTrue(new File(files.getCacheDir(), "2026-01-01-10-00-00.png.thb.png").isFile());
         assertEquals(View.GONE, files.findViewById(R.id.TVnull).getVisibility());
+        assertFalse(files.findViewById(R.id.Layout_video).isShown());
     }
 
     @Test
