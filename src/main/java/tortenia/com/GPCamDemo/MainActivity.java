@@ -97,8 +97,7 @@ public class MainActivity extends AppCompatActivity
 			strSaveDirectory = Environment.getExternalStorageDirectory().getPath() + "/GoPlusCam";
 		}
 
-		// Menu.xml is always read from shared external storage, even on Android Q and later.
-		m_xmlGategory = m_GPXMLParse.GetGPXMLInfo(String.format(Environment.getExternalStorageDirectory().getPath() + "/GoPlusCam/Menu.xml"));
+		m_xmlGategory = m_GPXMLParse.GetGPXMLInfo(MyApp.getMenuDir() + "/Menu.xml");
 		File file = new File(strSaveDirectory);
 
 		file.mkdir();
@@ -284,7 +283,7 @@ public class MainActivity extends AppCompatActivity
 		});
 
 		m_handler = new Handler();
-		String strXMLFilePath = String.format(Environment.getExternalStorageDirectory().getPath() + "/GoPlusCam/Menu.xml");
+		String strXMLFilePath = MyApp.getMenuDir() + "/Menu.xml";
 		if(ParseXMLThread == null)
 		{
 			ParseXMLThread = new Thread( new ParseXMLRunnable(strXMLFilePath));

@@ -85,6 +85,15 @@ public class MyApp extends Application {
     }
 
     /**
+     * The folder the app has the GeneralPlus camera save its Menu.xml into, where it is read
+     * from: the app's Menu_A/GoPlusCam from Android Q on, GoPlusCam at the shared root before.
+     */
+    public static String getMenuDir() {
+        File root = isAndroidQ() ? instance.getExternalFilesDir("Menu_A") : Environment.getExternalStorageDirectory();
+        return root.getPath() + "/GoPlusCam";
+    }
+
+    /**
      * The phone folders of the GeneralPlus camera.
      */
     public static void F_CreateLocalDir() {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -59,8 +58,7 @@ public class SetingActivity extends AppCompatActivity implements View.OnClickLis
 
     public void init() {
         m_GPXMLParse = new GPXMLParse();
-        // Menu.xml is read from the GoPlusCam folder at the root of external storage.
-        String strFilePath = String.format(Environment.getExternalStorageDirectory().getPath() + "/GoPlusCam/Menu.xml");
+        String strFilePath = MyApp.getMenuDir() + "/Menu.xml";
         m_xmlGategory = m_GPXMLParse.GetGPXMLInfo(strFilePath);
         MyApp.checkDeviceHasNavigationBar(this);
         back = findViewById(R.id.back);

@@ -229,11 +229,16 @@ public class SetUpTest extends AppTestCase {
         SetUpActivity settings = openFromMenu();
         row(settings, "Firmware upgrade").performClick();
         assertTrue(settings.isFinishing());
-        opened(settings, VersionActivity.class);
+        VersionActivity upgrade = opened(settings, VersionActivity.class);
+        click(upgrade, R.id.set_no);
+        assertTrue(upgrade.isFinishing());
 
         settings = loaded(Robolectric.buildActivity(SetUpActivity.class).setup().get());
         row(settings, "Firmware version").performClick();
-        opened(settings, VersionActivity.class);
+        upgrade = opened(settings, VersionActivity.class);
+        click(upgrade, R.id.set_ok);
+        assertEquals("升级成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(upgrade.isFinishing());
     }
 
     @Test

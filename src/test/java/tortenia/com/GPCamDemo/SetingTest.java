@@ -1,7 +1,6 @@
 package tortenia.com.GPCamDemo;
 
 import android.app.Activity;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -11,7 +10,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Map;
 
 import tortenia.com.GPCamDemo.SelectPicPopupWindow.AutoPowerActivity;
@@ -34,18 +32,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * SetingActivity and its popups, reading the Menu.xml the camera saved in the shared GoPlusCam
- * folder.
+ * SetingActivity and its popups, reading the Menu.xml the camera saved when the app connected.
  */
 public class SetingTest extends AppTestCase {
 
     private CamWrapper camera;
 
     @Before
-    public void cameraSavedItsMenu() {
+    public void connected() throws Exception {
+        setWifiAddress("192.168.25.9");
+        openLiveScreen(Robolectric.buildActivity(MainActivity.class).setup().get());
         camera = CamWrapper.getComWrapperInstance();
-        camera.SetGPCamSetDownloadPath(new File(Environment.getExternalStorageDirectory(), "GoPlusCam").getPath());
-        camera.SetGPCamSendGetParameterFile("Menu.xml");
     }
 
     private String cameraValue(int id) throws Exception {
@@ -119,6 +116,7 @@ public class SetingTest extends AppTestCase {
 
     @Test
     public void timeFormatDefaultsAndUpgradeAskThenSend() throws Exception {
+        camera.clock = null; // set by the connect
         Activity time = Robolectric.buildActivity(SyschroniztionTimeActivity.class).setup().get();
         click(time, R.id.set_no);
         assertEquals(null, camera.clock);

@@ -1,7 +1,6 @@
 package tortenia.com.GPCamDemo.SelectPicPopupWindow;
 
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -10,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import tortenia.com.GPCamDemo.MyApp;
 import tortenia.com.GPCamDemo.R;
 import tortenia.com.GPCamDemo.Util.SharedPreferencesUtils;
 import tortenia.com.GPCamLib.CamWrapper;
@@ -44,7 +44,7 @@ public class DateActivity extends AppCompatActivity implements View.OnClickListe
 	public void init() {
 	
 		m_GPXMLParse = new GPXMLParse();
-		m_xmlGategory = m_GPXMLParse.GetGPXMLInfo(String.format(Environment.getExternalStorageDirectory().getPath() + "/GoPlusCam/Menu.xml"));
+		m_xmlGategory = m_GPXMLParse.GetGPXMLInfo(MyApp.getMenuDir() + "/Menu.xml");
 
 		off=(RelativeLayout) findViewById(R.id.off);
 		off.setOnClickListener(this);

@@ -1,7 +1,6 @@
 package tortenia.com.GPCamDemo.SelectPicPopupWindow;
 
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -10,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import tortenia.com.GPCamDemo.MyApp;
 import tortenia.com.GPCamDemo.R;
 import tortenia.com.GPCamDemo.Util.SharedPreferencesUtils;
 import tortenia.com.GPCamLib.CamWrapper;
@@ -46,7 +46,7 @@ public class LoopRecordingActivity extends AppCompatActivity implements View.OnC
 		m_GPXMLParse = new GPXMLParse();
 		// Re-read from external storage on every creation. Category 0 must hold at least two
 		// settings for setSP to find its entry.
-		m_xmlGategory = m_GPXMLParse.GetGPXMLInfo(String.format(Environment.getExternalStorageDirectory().getPath() + "/GoPlusCam/Menu.xml"));
+		m_xmlGategory = m_GPXMLParse.GetGPXMLInfo(MyApp.getMenuDir() + "/Menu.xml");
 
 		Off = (RelativeLayout) findViewById(R.id.Off);
 		Off.setOnClickListener(this);

@@ -1,7 +1,6 @@
 package tortenia.com.GPCamDemo.SelectPicPopupWindow;
 
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -11,6 +10,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
+import tortenia.com.GPCamDemo.MyApp;
 import tortenia.com.GPCamDemo.R;
 import tortenia.com.GPCamDemo.Util.SharedPreferencesUtils;
 import tortenia.com.GPCamLib.CamWrapper;
@@ -55,7 +55,7 @@ public class ResolutionActivity extends AppCompatActivity implements View.OnClic
      */
     public void init() {
         m_GPXMLParse = new GPXMLParse();
-        String strPath = String.format(Environment.getExternalStorageDirectory().getPath() + "/GoPlusCam/Menu.xml");
+        String strPath = MyApp.getMenuDir() + "/Menu.xml";
         m_xmlGategory = m_GPXMLParse.GetGPXMLInfo(strPath);
         FHD1080 = (RelativeLayout) findViewById(R.id.FHD1080);
         FHD1080.setOnClickListener(this);

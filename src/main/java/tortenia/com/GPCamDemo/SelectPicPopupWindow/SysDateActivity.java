@@ -1,7 +1,6 @@
 package tortenia.com.GPCamDemo.SelectPicPopupWindow;
 
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -11,6 +10,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
+import tortenia.com.GPCamDemo.MyApp;
 import tortenia.com.GPCamDemo.R;
 import tortenia.com.GPCamDemo.Util.SharedPreferencesUtils;
 import tortenia.com.GPCamLib.CamWrapper;
@@ -51,7 +51,7 @@ public class SysDateActivity extends AppCompatActivity implements View.OnClickLi
      */
     public void init() {
         m_GPXMLParse = new GPXMLParse();
-        String strPath = String.format(Environment.getExternalStorageDirectory().getPath() + "/GoPlusCam/Menu.xml");
+        String strPath = MyApp.getMenuDir() + "/Menu.xml";
         m_xmlGategory = m_GPXMLParse.GetGPXMLInfo(strPath);
         YMD = (RelativeLayout) findViewById(R.id.YMD);
         YMD.setOnClickListener(this);

@@ -1,7 +1,6 @@
 package tortenia.com.GPCamDemo.SelectPicPopupWindow.CenterPopupWindow;
 
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import tortenia.com.GPCamDemo.MyApp;
 import tortenia.com.GPCamDemo.R;
 import tortenia.com.GPCamLib.CamWrapper;
 import tortenia.com.GPCamLib.GPXMLParse;
@@ -42,7 +42,7 @@ public class FormatActivity extends AppCompatActivity implements View.OnClickLis
         // Mode 3 is sent on open, before the menu is parsed.
         CamWrapper.getComWrapperInstance().GPCamSendSetMode(3);
         m_GPXMLParse = new GPXMLParse();
-        String path = Environment.getExternalStorageDirectory().getPath() + "/GoPlusCam";
+        String path = MyApp.getMenuDir();
         String pathTmp = String.format( path + "/Menu.xml");
         m_xmlGategory = m_GPXMLParse.GetGPXMLInfo(pathTmp);
 

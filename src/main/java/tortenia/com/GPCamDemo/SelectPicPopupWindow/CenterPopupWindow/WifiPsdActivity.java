@@ -1,7 +1,6 @@
 package tortenia.com.GPCamDemo.SelectPicPopupWindow.CenterPopupWindow;
 
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.InputFilter;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import tortenia.com.GPCamDemo.MyApp;
 import tortenia.com.GPCamDemo.R;
 import tortenia.com.GPCamDemo.Util.SharedPreferencesUtils;
 import tortenia.com.GPCamLib.CamWrapper;
@@ -44,7 +44,7 @@ public class WifiPsdActivity extends AppCompatActivity implements View.OnClickLi
         // Mode 3 is sent on open, before Menu.xml is parsed.
         CamWrapper.getComWrapperInstance().GPCamSendSetMode(3);
         m_GPXMLParse = new GPXMLParse();
-        String path = Environment.getExternalStorageDirectory().getPath() + "/GoPlusCam";
+        String path = MyApp.getMenuDir();
         String pathTmp = String.format( path + "/Menu.xml");
         m_xmlGategory = m_GPXMLParse.GetGPXMLInfo(pathTmp);
 
