@@ -5,7 +5,9 @@
 // 192.168.x address is contacted. Settings, as system properties: "wifination.device", the host
 // the camera's UDP side listens on (default 127.0.0.2, a loopback address); "wifination.card",
 // the folder that is the camera's card (default "card" in the app's files; a missing folder is a
-// missing card). A card with a "pir" folder is a camera with a PIR video mode.
+// missing card); "wifination.reachable", "false" for a camera that has gone away (its frames stop
+// and its status reports lose the link bit). A card with a "pir" folder is a camera with a PIR
+// video mode.
 package com.joyhonest.wifination;
 
 import android.app.ActivityThread;
@@ -44,6 +46,8 @@ public class wifination {
     private static final int FRAME_MS = 100;
     /** Like a camera's, the stream takes a moment to start. */
     private static final int START_MS = 500;
+    /** While the stream is open, the status is reported this often. */
+    private static final int REPORT_MS = 500;
     private static final int LINK = 1;
     private static final int PHONE_RECORDING = 2;
     private static final int PAGE = 32;
@@ -82,26 +86,45 @@ public class wifination {
             synchronized (wifination.class) {
                 if (!streaming)
                     return;
-                frame = null;
-                frameCount++;
-                if (revBmp)
-                    EventBus.getDefault().post(currentFrame(), "ReviceBMP");
-                if (phoneRecording != null)
-                    phoneRecording.append();
-                if (cardRecording != null)
-                    cardRecording.append();
+                if (reachable()) {
+                    frame = null;
+                    frameCount++;
+                    if (revBmp)
+                        EventBus.getDefault().post(currentFrame(), "ReviceBMP");
+                    if (phoneRecording != null)
+                        phoneRecording.append();
+                    if (cardRecording != null)
+                        cardRecording.append();
+                }
                 main().postDelayed(this, FRAME_MS);
             }
         }
     };
 
+    private static final Runnable report = new Runnable() {
+        @Override
+        public void run() {
+            synchronized (wifination.class) {
+                if (!streaming)
+                    return;
+                status = reachable() ? status | LINK : status & ~LINK;
+                EventBus.getDefault().post(status, "SDStatus_Changed");
+                main().postDelayed(this, REPORT_MS);
+            }
+        }
+    };
+
     /**
-     * Opens the stream: after half a second, frames follow every 100 ms until naStop.
+     * Opens the stream: after half a second, frames follow every 100 ms until naStop, and the
+     * status is reported every 500 ms.
      */
     public static synchronized int naInit(String url) {
         streaming = true;
+        frameCount = 0;
         main().removeCallbacks(tick);
+        main().removeCallbacks(report);
         main().postDelayed(tick, START_MS);
+        main().postDelayed(report, REPORT_MS);
         setStatus(status | LINK);
         return 0;
     }
@@ -110,6 +133,7 @@ public class wifination {
         streaming = false;
         revBmp = false;
         main().removeCallbacks(tick);
+        main().removeCallbacks(report);
         setStatus(status & ~LINK);
     }
 
@@ -131,8 +155,11 @@ public class wifination {
             save(cardFile("photo", ".jpg"));
     }
 
+    /**
+     * Saves only once a frame has come from the stream since naInit.
+     */
     public static synchronized void naSaveSnapshot(String path) {
-        if (save(new File(path)))
+        if (frameCount > 0 && save(new File(path)))
             EventBus.getDefault().post("00" + path, "SavePhotoOK");
     }
 
@@ -384,6 +411,10 @@ public class wifination {
                 }
             }
         });
+    }
+
+    private static boolean reachable() {
+        return Boolean.parseBoolean(System.getProperty("wifination.reachable", "true"));
     }
 
     private static Handler main() {

@@ -1,7 +1,7 @@
 // Stand-in for the GeneralPlus camera and its native socket link, which can't be had here: a
 // camera held in memory. Nothing goes on the network; COMMAND_URL is kept and never contacted.
-// Commands answer the handler given to SetViewHandler as the camera would, and its menu files,
-// Menu_en.xml and Menu_zh.xml, ship beside it.
+// Commands answer the handler given to SetViewHandler as the camera would while it is connected,
+// and its menu files, Menu_en.xml and Menu_zh.xml, ship beside it.
 package tortenia.com.GPCamLib;
 
 import android.os.Bundle;
@@ -31,6 +31,7 @@ public class CamWrapper {
     private static final int MODE_GENERAL = 0;
     private static final int MODE_MENU = 4;
     private static final int ERROR_NO_STORAGE = 0xFFFB;
+    private static final int ERROR_LOST_CONNECTION = 0xFFC0;
     private static final int FORMAT_ID = 0x0207;
     private static final int RESTORE_DEFAULTS_ID = 0x0208;
     private static final int TIME_ID = 0x020A;
@@ -39,6 +40,8 @@ public class CamWrapper {
     private static CamWrapper instance;
 
     // The camera's own state, which a test or a run may set.
+    /** The camera is in reach: false fails a connect, and drops a link at the next command. */
+    public boolean reachable = true;
     /** Battery level, 0 to 5. */
     public int battery = 4;
     public boolean charging;
@@ -87,14 +90,15 @@ public class CamWrapper {
     }
 
     /**
-     * 0 disconnected, 2 connected.
+     * 0 disconnected, 2 connected, 3 a connect that failed.
      */
     public synchronized int GPCamGetStatus() {
+        linked();
         return status;
     }
 
     public synchronized void GPCamConnectToDevice(String ip, int port) {
-        status = 2;
+        status = reachable ? 2 : 3;
     }
 
     public synchronized void GPCamDisconnect() {
@@ -110,6 +114,8 @@ public class CamWrapper {
      * last set by wifination.naSetMenuFilelanguage.
      */
     public synchronized void SetGPCamSendGetParameterFile(String name) {
+        if (!linked())
+            return;
         Matcher matcher = SETTING_DEFAULT.matcher(menuTemplate(wifination.nMenuLanguage == 1 ? "Menu_zh.xml" : "Menu_en.xml"));
         StringBuffer menu = new StringBuffer();
         while (matcher.find()) {
@@ -127,6 +133,8 @@ public class CamWrapper {
     }
 
     public synchronized void GPCamSendSetMode(int mode) {
+        if (!linked())
+            return;
         this.mode = mode;
         reply(TYPE_RESPONSE, MODE_GENERAL, 0, new byte[0]);
     }
@@ -135,6 +143,8 @@ public class CamWrapper {
      * Answers with the id, little-endian, then the value: one byte for a choice, else its text.
      */
     public synchronized void GPCamSendGetParameter(int id) {
+        if (!linked())
+            return;
         String value = values.get(id);
         byte[] text = isChoice(value) ? new byte[]{(byte) (int) Integer.decode(value.trim())}
                 : (value == null ? "" : value).getBytes(StandardCharsets.ISO_8859_1);
@@ -151,6 +161,8 @@ public class CamWrapper {
      * empties the card, restore defaults resets every value, upgrade changes nothing here.
      */
     public synchronized void GPCamSendSetParameter(int id, int size, byte[] data) {
+        if (!linked())
+            return;
         if (id == TIME_ID && size == 7) {
             clock = String.format("20%02d-%02d-%02d %02d:%02d:%02d", data[1], data[2], data[3], data[4], data[5], data[6]);
             return;
@@ -174,8 +186,10 @@ public class CamWrapper {
      * Starts or stops recording to the card; without a card it answers the no-storage error.
      */
     public synchronized void GPCamSendRecordCmd() {
+        if (!linked())
+            return;
         if (!card) {
-            replyNoStorage();
+            replyError(ERROR_NO_STORAGE);
             return;
         }
         recording = !recording;
@@ -186,8 +200,10 @@ public class CamWrapper {
      * Takes a picture onto the card; without a card it answers the no-storage error.
      */
     public synchronized void GPCamSendCapturePicture() {
+        if (!linked())
+            return;
         if (!card) {
-            replyNoStorage();
+            replyError(ERROR_NO_STORAGE);
             return;
         }
         photos++;
@@ -200,6 +216,8 @@ public class CamWrapper {
     }
 
     public synchronized void GPCamSendRestartStreaming() {
+        if (!linked())
+            return;
         reply(TYPE_RESPONSE, MODE_GENERAL, 4, new byte[0]);
     }
 
@@ -209,6 +227,8 @@ public class CamWrapper {
      * 2 ready), a spare byte and the free space in MB.
      */
     public synchronized void GPCamSendGetStatus() {
+        if (!linked())
+            return;
         byte[] data = new byte[20];
         data[0] = (byte) mode;
         data[1] = (byte) (recording ? 1 : 0);
@@ -226,8 +246,20 @@ public class CamWrapper {
         newFile = bNewFile;
     }
 
-    private void replyNoStorage() {
-        reply(TYPE_ERROR, MODE_GENERAL, 0, new byte[]{(byte) ERROR_NO_STORAGE, (byte) (ERROR_NO_STORAGE >> 8)});
+    /**
+     * Commands reach the camera only while connected. A connected camera gone out of reach drops
+     * the link: the status goes to 0 and the lost-connection error is answered.
+     */
+    private boolean linked() {
+        if (status == 2 && !reachable) {
+            status = 0;
+            replyError(ERROR_LOST_CONNECTION);
+        }
+        return status == 2;
+    }
+
+    private void replyError(int code) {
+        reply(TYPE_ERROR, MODE_GENERAL, 0, new byte[]{(byte) code, (byte) (code >> 8)});
     }
 
     private static void putInt(byte[] data, int offset, int value) {

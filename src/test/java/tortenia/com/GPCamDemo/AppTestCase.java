@@ -63,6 +63,7 @@ public abstract class AppTestCase {
         MyApp.sLocalPhoto = MyApp.sLocalVideo = MyApp.sSDPath = null;
         wifination.nMenuLanguage = 0;
         System.clearProperty("wifination.card");
+        System.clearProperty("wifination.reachable");
     }
 
     @After
@@ -106,7 +107,7 @@ public abstract class AppTestCase {
 
     /** Runs the main thread until the condition holds, for things that come from other threads. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean())

@@ -165,6 +165,44 @@ public class GeneralPlusTest extends AppTestCase {
         assertTrue(live.isFinishing());
     }
 
+    @Test
+    public void outOfReachTheConnectGivesUpAndMenuAsksToConnect() throws Exception {
+        camera.reachable = false;
+        idle(2100);
+        click(main, R.id.imgbtn_connect);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.WaitView).getVisibility());
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.WaitView).getVisibility());
+        assertEquals(0, camera.GPCamGetStatus());
+        assertFalse(MyApp.bStart);
+        JH_Activity live = opened(main, JH_Activity.class);
+        assertEquals(null, live.getIntent().getStringExtra("url"));
+        idle(3500);
+        int toasts = ShadowToast.shownToastCount();
+        click(live, R.id.paizhao_bendi);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(live.getString(R.string.device_info_not_found), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(2); // showToast repeats a text only a millisecond later
+        idle(2000);
+        click(live, R.id.shexiang);
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+
+        click(main, R.id.imgbtn_menu);
+        waitFor(() -> main.getString(R.string.Please_concet_the_WIFI).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(main).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aDroppedLinkClosesTheLiveScreen() {
+        JH_Activity live = connect();
+        camera.reachable = false;
+        waitFor(() -> {
+            idle(50);
+            return live.isFinishing();
+        });
+        assertEquals(0, camera.GPCamGetStatus());
+    }
+
     private static void reply(JH_Activity live, int type, byte... data) throws Exception {
         android.os.Handler handler = (android.os.Handler) field(JH_Activity.class, "m_FromWrapperHandler").get(live);
         android.os.Bundle bundle = new android.os.Bundle();

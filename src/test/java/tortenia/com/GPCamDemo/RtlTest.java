@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.simple.eventbus.EventBus;
 
 import java.io.File;
 import java.net.DatagramSocket;
@@ -223,14 +222,15 @@ public class RtlTest extends AppTestCase {
     }
 
     @Test
-    public void twoReportsWithoutTheLinkDisconnectAndStopTheRecording() throws Exception {
+    public void aCameraGoneAwayIsDisconnectedAfterTwoReportsAndTheRecordingStops() throws Exception {
         connectModel1(0, 2, 1);
         click(live, R.id.but_Video);
         assertEquals(View.VISIBLE, live.findViewById(R.id.RecTimeView).getVisibility());
-        // Reports with the recording bit but not the link bit.
-        EventBus.getDefault().post(2, "SDStatus_Changed");
+        System.setProperty("wifination.reachable", "false");
+        // The camera reports its status every 500 ms, now without the link bit.
+        idle(500);
         assertEquals(View.VISIBLE, live.findViewById(R.id.RecTimeView).getVisibility());
-        EventBus.getDefault().post(2, "SDStatus_Changed");
+        idle(500);
         assertEquals(View.INVISIBLE, live.findViewById(R.id.RecTimeView).getVisibility());
         assertEquals(1, files(MyApp.sLocalVideo));
         click(live, R.id.but_Photo);

@@ -128,9 +128,9 @@ public class SetUpTest extends AppTestCase {
     @Test
     public void rowsShowTheValuesTheCameraReportsOverTheMenuFile() throws Exception {
         File folder = new File(app.getExternalFilesDir("Menu_A"), "GoPlusCam");
+        camera.GPCamConnectToDevice("192.168.25.1", 8081);
         camera.SetGPCamSetDownloadPath(folder.getPath());
         camera.SetGPCamSendGetParameterFile("Menu.xml");
-        camera.GPCamConnectToDevice("192.168.25.1", 8081);
         camera.GPCamSendSetParameter(0x0000, 1, new byte[]{2});
         camera.GPCamSendSetParameter(0x0300, 8, "CAM_0002".getBytes());
         Intent intent = new Intent(app, SetUpActivity.class);
