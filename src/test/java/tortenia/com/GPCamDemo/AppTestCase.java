@@ -121,6 +121,14 @@ public abstract class AppTestCase {
         fail("timed out");
     }
 
+    /** Lets the app's clock run in steps until the condition holds. */
+    protected static void runUntil(BooleanSupplier condition) {
+        waitFor(() -> {
+            idle(50);
+            return condition.getAsBoolean();
+        });
+    }
+
     /** Opens the activity that `from` started last, as the system would. */
     protected static <T extends Activity> T opened(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -196,10 +196,7 @@ public class GeneralPlusTest extends AppTestCase {
     public void aDroppedLinkClosesTheLiveScreen() {
         JH_Activity live = connect();
         camera.reachable = false;
-        waitFor(() -> {
-            idle(50);
-            return live.isFinishing();
-        });
+        runUntil(live::isFinishing);
         assertEquals(0, camera.GPCamGetStatus());
     }
 

@@ -20,7 +20,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,14 +64,6 @@ public class RtlTest extends AppTestCase {
         connect("192.168.32.5");
         waitFor(() -> camera.count(1, 0x88) > 0 && live.findViewById(R.id.power_indicator).getVisibility() == View.VISIBLE);
         return live;
-    }
-
-    /** Lets the app's clock run in steps until the condition holds. */
-    private static void runUntil(BooleanSupplier condition) {
-        waitFor(() -> {
-            idle(50);
-            return condition.getAsBoolean();
-        });
     }
 
     private boolean hasFrame() {
