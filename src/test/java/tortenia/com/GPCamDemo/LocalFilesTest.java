@@ -38,8 +38,12 @@ public class LocalFilesTest extends AppTestCase {
     }
 
     private static File photo(String name) throws Exception {
+        return photo(name, 320, 240);
+    }
+
+    private static File photo(String name, int width, int height) throws Exception {
         File file = new File(MyApp.sLocalPhoto, name);
-        Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         picture.eraseColor(0xFF2E7D32);
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -105,11 +109,14 @@ public class LocalFilesTest extends AppTestCase {
 
     @Test
     public void photosGridShowsEveryFileInNameOrderWithThumbnailsAndTheCount() throws Exception {
-        photo("2026-01-02-10-00-00.png");
+        photo("2026-01-02-10-00-00.png", 400, 90);
         photo("2026-01-01-10-00-00.png");
-        photo("2026-01-03-10-00-00.png");
+        photo("2026-01-03-10-00-00.png", 150, 420);
         LocalFileActivity files = Robolectric.buildActivity(LocalFileActivity.class).setup().get();
         GridView grid = loaded(files);
+        idle(100);
+        assertEquals(grid.getChildAt(0).getHeight(), grid.getChildAt(2).getHeight());
+        assertEquals(grid.getChildAt(0).getBottom(), grid.getChildAt(grid.getNumColumns()).getTop());
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals(String.format(files.getString(R.string.Total_files), 3), title(files));
         assertTrue(path(grid.getAdapter(), grid, 0).endsWith("2026-01-01-10-00-00.png"));

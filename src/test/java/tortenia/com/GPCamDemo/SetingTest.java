@@ -79,17 +79,18 @@ public class SetingTest extends AppTestCase {
     }
 
     @Test
-    public void audioAndStampSwitchesSendTheirMenuValues() throws Exception {
+    public void audioAndStampSwitchesSendTheValueTheyShow() throws Exception {
         SetingActivity settings = Robolectric.buildActivity(SetingActivity.class).setup().get();
         assertEquals(R.drawable.slect_on, background(settings, R.id.videoAudio));
         click(settings, R.id.videoAudio);
         assertEquals(R.drawable.slect_off, background(settings, R.id.videoAudio));
-        assertEquals("0x01", cameraValue(0x0005));
+        assertEquals("0x00", cameraValue(0x0005));
         click(settings, R.id.videoAudio);
         assertEquals(R.drawable.slect_on, background(settings, R.id.videoAudio));
-        assertEquals("0x00", cameraValue(0x0005));
+        assertEquals("0x01", cameraValue(0x0005));
         click(settings, R.id.videoStamp);
-        assertEquals("0x01", cameraValue(0x0006));
+        assertEquals(R.drawable.slect_off, background(settings, R.id.videoStamp));
+        assertEquals("0x00", cameraValue(0x0006));
     }
 
     @Test
