@@ -129,6 +129,36 @@ public class LocalFilesTest extends AppTestCase {
     }
 
     @Test
+    public void leavingDuringTheScanStopsItAndFreesTheScreen() throws Exception {
+        File held = new File(MyApp.sLocalPhoto, "1.png");
+        assertEquals(0, new ProcessBuilder("mkfifo", held.getPath()).start().waitFor());
+        photo("2.png");
+        java.util.List<Throwable> crashes = new java.util.ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            org.robolectric.android.controller.ActivityController<LocalFileActivity> screen = Robolectric.buildActivity(LocalFileActivity.class).setup();
+            Thread scan = null;
+            for (Thread thread : Thread.getAllStackTraces().keySet())
+                if (thread.getClass().getName().endsWith("_Init_Theard"))
+                    scan = thread;
+            Object photos = screen.get().getFragmentManager().findFragmentById(R.id.fragment_container);
+            screen.get().onBackPressed();
+            screen.pause().stop().destroy();
+            // The scan's reads of the pipe go on once bytes that are no picture come.
+            for (long end = System.currentTimeMillis() + 10000; scan.isAlive() && System.currentTimeMillis() < end; scan.join(10))
+                try (java.io.RandomAccessFile pipe = new java.io.RandomAccessFile(held, "rw")) {
+                    pipe.write(new byte[4096]);
+                }
+            assertFalse(scan.isAlive());
+            assertTrue(crashes.toString(), crashes.isEmpty());
+            assertFalse(((java.util.List<?>) AppTestCase.field(org.simple.eventbus.EventBus.class, "subscribers").get(org.simple.eventbus.EventBus.getDefault())).contains(photos));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
     public void anEmptyFolderShowsTheEmptyView() {
         LocalFileActivity files = Robolectric.buildActivity(LocalFileActivity.class).setup().get();
         loaded(files);
@@ -164,6 +194,9 @@ public class LocalFilesTest extends AppTestCase {
 
         files.onBackPressed();
         assertEquals(View.VISIBLE, grid.getVisibility());
+        grid.performItemClick(null, 0, 0);
+        assertEquals(1, viewer.getChildCount());
+        files.onBackPressed();
         assertFalse(files.isFinishing());
         files.onBackPressed();
         assertTrue(files.isFinishing());

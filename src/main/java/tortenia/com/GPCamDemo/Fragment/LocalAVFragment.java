@@ -134,6 +134,7 @@ public class LocalAVFragment extends Fragment {
                 // Builds a fresh adapter over the list F_Init just filled, then hides the wait
                 // view.
                 case OP_Hide_Info_Dialog:
+                    nodes = (List<MyNode>) msg.obj;
                     myAdapter = new MyAdapter(getActivity(), R.layout.my_grid_node, nodes);
                     gv.setAdapter(myAdapter);
                     myAdapter.notifyDataSetChanged();
@@ -242,12 +243,20 @@ public class LocalAVFragment extends Fragment {
         });
 
         bExit = false;
+        WaitView.setVisibility(View.VISIBLE);
         new _Init_Theard().start();
 
         EventBus.getDefault().register(this);
         MyApp.F_SetOrg(getActivity());
         MyApp.nBrowType = MyApp.Brow_Video;
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        bExit = true;
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -311,24 +320,23 @@ public class LocalAVFragment extends Fragment {
     }
 
     /**
-     * Runs on _Init_Theard. Rebuilds nodes from the current folder listing, one node per path and
-     * in the same order as mList, then hands off to the UI thread.
+     * Runs on _Init_Theard. Builds a new node list from the current folder listing, one node per
+     * path and in the same order as mList, then hands it to the UI thread, where it becomes nodes.
+     * The scan touches no activity, which is gone once the screen is left.
      */
     private void F_Init() {
-        WaitView.setVisibility(View.VISIBLE);
+        final List<MyNode> list;
         int nType = MyApp.nBrowType;
 
         if (nType == MyApp.Brow_Photo) {
             F_GetAllPhotoLocal();
 
-            if (nodes != null)
-                nodes.clear();
-            nodes = new ArrayList<MyNode>();
+            list = new ArrayList<MyNode>();
 
             if (mList != null) {
                 for (String sPath : mList) {
-                    // bExit is checked per file so a long thumbnail run can stop early; nodes then
-                    // holds only the files handled so far.
+                    // bExit is checked per file so a long thumbnail run can stop early; the list
+                    // then holds only the files handled so far.
                     if (bExit)
                         break;
                     Bitmap bitmap = GetSuonuitu(sPath);
@@ -336,15 +344,13 @@ public class LocalAVFragment extends Fragment {
                     node.bitmap = bitmap;
                     node.sPath = sPath;
 
-                    nodes.add(node);
+                    list.add(node);
                 }
             }
         } else {
             F_GetAllVideoLocal();
 
-            if (nodes != null)
-                nodes.clear();
-            nodes = new ArrayList<MyNode>();
+            list = new ArrayList<MyNode>();
 
             if (mList != null) {
                 for (String sPath : mList) {
@@ -355,20 +361,20 @@ public class LocalAVFragment extends Fragment {
                     node.bitmap = bitmap;
                     node.sPath = sPath;
 
-                    nodes.add(node);
+                    list.add(node);
                 }
             }
         }
         // The title and empty-state view must be changed on the UI thread.
-        getActivity().runOnUiThread(new Runnable() {
+        Ui_Update.post(new Runnable() {
 
             @Override
             public void run() {
-                if (nodes.size() == 0) {
+                if (list.size() == 0) {
                     TitleText_View.setText(R.string.NoFile1);
                     AVnull.setVisibility(View.VISIBLE);
                 } else {
-                    String sInfo = String.format(getActivity().getString(R.string.Total_files), new Object[]{nodes.size()});
+                    String sInfo = String.format(TitleText_View.getContext().getString(R.string.Total_files), new Object[]{list.size()});
                     TitleText_View.setText(sInfo);
                     AVnull.setVisibility(View.GONE);
                 }
@@ -377,13 +383,13 @@ public class LocalAVFragment extends Fragment {
 
 
         if (bExit) {
-            if (nodes != null)
-                nodes.clear();
+            list.clear();
         } else {
             // The adapter is built from nodes only in Ui_Update, so OP_Update_Grid is valid only
             // after this message has been handled.
             Message msg = new Message();
             msg.what = OP_Hide_Info_Dialog;
+            msg.obj = list;
             Ui_Update.sendMessage(msg);
         }
     }
@@ -397,7 +403,7 @@ public class LocalAVFragment extends Fragment {
         Bitmap bitmap = null;
 
         String sName = getFileName(sPath);
-        String sSub = getActivity().getCacheDir() + "/" + sName + ".v_thb.png";
+        String sSub = app.getCacheDir() + "/" + sName + ".v_thb.png";
         bitmap = BitmapFactory.decodeFile(sSub);
 
         if (bitmap != null)
@@ -440,7 +446,7 @@ public class LocalAVFragment extends Fragment {
         Bitmap bitmap = null;
 
         String sName = getFileName(sPath);
-        String sSub = getActivity().getCacheDir() + "/" + sName + ".thb.png";
+        String sSub = app.getCacheDir() + "/" + sName + ".thb.png";
         bitmap = BitmapFactory.decodeFile(sSub);
 
         if (bitmap != null)
@@ -510,9 +516,8 @@ public class LocalAVFragment extends Fragment {
 
         // PNG is lossless, so the quality value 90 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
-        try {
+        try (FileOutputStream closing = fOut) {
             fOut.flush();
-            fOut.close();
 
             Log.i("WIFI", "已经保存");
 

@@ -92,7 +92,7 @@ public class LocalPhotoFragment extends Fragment {
         MyApp.nBrowType = MyApp.Brow_Photo;
         // The inflated view is kept in the field and reused on later calls. The lookups and
         // listeners below are bound again each time, and a new scan thread is started and EventBus
-        // registered on every call.
+        // registered on every call; onDestroyView stops the scan and unregisters.
         if (view == null)
             view = inflater.inflate(R.layout.fragment_grid_view, null);
         MyApp.checkDeviceHasNavigationBar(getActivity());
@@ -184,6 +184,13 @@ public class LocalPhotoFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        bExit = true;
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * Created with no Looper argument, so it runs on the thread that constructs the fragment,
      * where the UI work posted by F_Init has to run. The Status_* codes 1-4 share this switch with
@@ -214,6 +221,7 @@ public class LocalPhotoFragment extends Fragment {
                     obj = (MyNode) msg.obj;
                     break;
                 case OP_Hide_Info_Dialog:
+                    nodes = (List<MyNode>) msg.obj;
                     myAdapter = new MyAdapter(getActivity(), R.layout.my_grid_node, nodes);
                     gv.setAdapter(myAdapter);//添加适配器
                     myAdapter.notifyDataSetChanged();
@@ -256,6 +264,7 @@ public class LocalPhotoFragment extends Fragment {
 
             Brow_videoView.stopPlayback();
             Brow_imageView.setVisibility(View.INVISIBLE);
+            Brow_imageView.removeView(imageView);
             Brow_videoView.setVisibility(View.INVISIBLE);
             gv.setVisibility(View.VISIBLE);
             TitleText_View.setVisibility(View.VISIBLE);
@@ -272,7 +281,7 @@ public class LocalPhotoFragment extends Fragment {
 
 
     private void F_DispWait() {
-        getActivity().runOnUiThread(new Runnable() {
+        Ui_Update.post(new Runnable() {
             @Override
             public void run() {
                 if (WaitView != null)
@@ -284,24 +293,23 @@ public class LocalPhotoFragment extends Fragment {
 
     /**
      * Runs on _Init_Theard, off the UI thread. It lists the folder, builds one MyNode per file
-     * with its thumbnail, then posts the UI work. Every view change goes through runOnUiThread or
-     * Ui_Update.
+     * with its thumbnail, then posts the UI work. Every view change goes through Ui_Update, and
+     * the scan touches no activity, which is gone once the screen is left.
      */
     private void F_Init() {
         F_DispWait();
+        final List<MyNode> list;
         int nBrowType = MyApp.nBrowType;
         if (nBrowType == MyApp.Brow_Photo) {
             F_GetAllPhotoLocal();
 
-            if (nodes != null)
-                nodes.clear();
-            // nodes gets a new list each scan. The adapter is built on this list only when
-            // OP_Hide_Info_Dialog arrives, and from then on shares it. Removals in the delete
-            // dialogs therefore show after notifyDataSetChanged without rebuilding the adapter.
-            nodes = new ArrayList<MyNode>();
+            // Each scan fills a new list. It becomes nodes, and the adapter is built on it, only
+            // when OP_Hide_Info_Dialog arrives, and from then on they share it. Removals in the
+            // delete dialogs therefore show after notifyDataSetChanged without rebuilding the adapter.
+            list = new ArrayList<MyNode>();
             if (mList != null) {
                 for (String filename2 : mList) {
-                    // bExit is checked per file so a long scan can stop between thumbnails. nodes
+                    // bExit is checked per file so a long scan can stop between thumbnails. The list
                     // then holds only the files done so far.
                     if (bExit) {
                         break;
@@ -311,16 +319,13 @@ public class LocalPhotoFragment extends Fragment {
                     MyNode mPFile = new MyNode(nBrowType);
                     mPFile.bitmap = bitmap;
                     mPFile.sPath = filename2;
-                    nodes.add(mPFile);
+                    list.add(mPFile);
                 }
             }
         } else {
             F_GetAllVideoLocal();
 
-            if (nodes != null)
-                nodes.clear();
-
-            nodes = new ArrayList<MyNode>();
+            list = new ArrayList<MyNode>();
             if (mList != null) {
                 for (String filename3 : mList) {
                     if (bExit) {
@@ -331,20 +336,20 @@ public class LocalPhotoFragment extends Fragment {
                     MyNode mVFile = new MyNode(0);
                     mVFile.bitmap = bitmap;
                     mVFile.sPath = filename3;
-                    nodes.add(mVFile);
+                    list.add(mVFile);
                 }
             }
         }
         //顯示檔案數量
-        getActivity().runOnUiThread(new Runnable() {
+        Ui_Update.post(new Runnable() {
             @Override
             public void run() {
-                if (nodes.size() == 0) {
+                if (list.size() == 0) {
                     TitleText_View.setText(R.string.NoFile1);
                     TVnull.setVisibility(View.VISIBLE);
                 } else {
 
-                    String sTotal = String.format(getActivity().getString(R.string.Total_files), nodes.size());
+                    String sTotal = String.format(TitleText_View.getContext().getString(R.string.Total_files), list.size());
                     TitleText_View.setText(sTotal);
                     TVnull.setVisibility(View.GONE);
                 }
@@ -354,14 +359,14 @@ public class LocalPhotoFragment extends Fragment {
         // On exit the partial list is cleared and no message is sent, so the adapter is never
         // created for this run.
         if (bExit) {
-            if (nodes != null)
-                nodes.clear();
+            list.clear();
             return;
         }
         // This message creates and attaches the adapter and hides the wait view. Until it arrives,
         // myAdapter is null.
         Message msg = new Message();
         msg.what = OP_Hide_Info_Dialog;
+        msg.obj = list;
         Ui_Update.sendMessage(msg);
     }
 
@@ -373,7 +378,7 @@ public class LocalPhotoFragment extends Fragment {
      */
     private Bitmap getVideoThumbnail(String video) {
         String filename = getFileName(video);
-        String sCache = getActivity().getCacheDir() + "/" + filename + ".v_thb.png";
+        String sCache = app.getCacheDir() + "/" + filename + ".v_thb.png";
         Bitmap bitmap;
         bitmap = BitmapFactory.decodeFile(sCache);
         if (bitmap != null)
@@ -409,7 +414,7 @@ public class LocalPhotoFragment extends Fragment {
     private Bitmap GetSuonuitu(String filePath) {
         Bitmap bitmap;
         String filename = getFileName(filePath);
-        String sCache = getActivity().getCacheDir() + "/" + filename + ".thb.png";
+        String sCache = app.getCacheDir() + "/" + filename + ".thb.png";
         bitmap = BitmapFactory.decodeFile(sCache);
         if (bitmap != null)
             return bitmap;
@@ -436,13 +441,13 @@ public class LocalPhotoFragment extends Fragment {
 
     /**
      * Returns the part after the last '/', extension included: ".../Photo/a.jpg" gives "a.jpg", so
-     * its cache file is "a.jpg.thb.png". Returns null when the path has no '/' or no '.'.
+     * its cache file is "a.jpg.thb.png". A name with no '.' is returned whole. Returns null when
+     * the path has no '/'.
      */
     private String getFileName(String pathandname) {
 
         int start = pathandname.lastIndexOf("/");
-        int end = pathandname.lastIndexOf(".");
-        if (start != -1 && end != -1) {
+        if (start != -1) {
             return pathandname.substring(start + 1);
         } else {
             return null;
@@ -463,11 +468,9 @@ public class LocalPhotoFragment extends Fragment {
         if (f.exists()) {
             f.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(f);
+        try (FileOutputStream out = new FileOutputStream(f)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
-            out.close();
             Log.i("WIFI", "已经保存");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
