@@ -252,7 +252,8 @@ public class Rtl_Activity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * The service is unbound only for model 1, the only model that binds it. The two handlers are
-     * cleared so no poll or open task runs after the native side is stopped.
+     * cleared so no poll or open task runs after the native side is stopped, and the blink loops
+     * end.
      */
     @Override
     protected void onDestroy() {
@@ -261,6 +262,7 @@ public class Rtl_Activity extends AppCompatActivity implements View.OnClickListe
         thread1.quit();
         openHandler.removeCallbacksAndMessages(null);
         Handler_Read4225.removeCallbacksAndMessages(null);
+        RecHandler.removeCallbacksAndMessages(null);
         wifination.naStopRecord_All();
         if(MyApp.nModel == 1) {
             unbindService(serviceConnection);
@@ -272,8 +274,8 @@ public class Rtl_Activity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * A negative translationX means the panels are hidden, so they slide in; otherwise they slide
-     * out over 400 ms. Example: image 1080 wide and left panel 120 wide; sliding in moves the left
-     * panel from x -120 to 0 and the right panel from 1080 to 960.
+     * out over 400 ms. Example: image 1080 wide, left panel 120 and right panel 100 wide; sliding
+     * in moves the left panel from x -120 to 0 and the right panel from 1080 to 980.
      */
     private void F_DispHideToolView()
     {
@@ -288,7 +290,7 @@ public class Rtl_Activity extends AppCompatActivity implements View.OnClickListe
             ObjectAnimator animator = ObjectAnimator.ofFloat(leftView, "x", -leftwidth,  0);
             animator.setDuration(400);
             animator.start();
-            animator = ObjectAnimator.ofFloat(rightView, "x", imgWidth,  imgWidth - leftwidth);
+            animator = ObjectAnimator.ofFloat(rightView, "x", imgWidth,  imgWidth - viewWidth);
             animator.setDuration(400);
             animator.start();
         }
@@ -297,7 +299,7 @@ public class Rtl_Activity extends AppCompatActivity implements View.OnClickListe
             ObjectAnimator animator = ObjectAnimator.ofFloat(leftView, "x", 0, -leftwidth  );
             animator.setDuration(400);
             animator.start();
-            animator = ObjectAnimator.ofFloat(rightView, "x", imgWidth - leftwidth,  imgWidth );
+            animator = ObjectAnimator.ofFloat(rightView, "x", imgWidth - viewWidth,  imgWidth );
             animator.setDuration(400);
             animator.start();
         }

@@ -90,6 +90,10 @@ public class Rtl_DownActivity extends AppCompatActivity{
     {
         super.onDestroy();
         animaition.stop();
+        try {
+            if (outputStream != null) outputStream.close();
+        } catch (Exception e) {
+        }
         wifination.naDisConnectedTCP();
         wifination.naCancelRTL();
         MyApp.Sleep(50);

@@ -315,6 +315,7 @@ public class Rtl_Grid_Activity extends AppCompatActivity implements View.OnClick
         {
             Rtl_node node = MyApp.rtl_node;
             MyApp.rtl_node = null;
+            MyApp.bNeedDispSelected = false;
             if(MyApp.nBrowType == MyApp.Brow_Photo)
             {
                 F_DispImage();
@@ -342,6 +343,7 @@ public class Rtl_Grid_Activity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        F_SetartCheckMc(false);
     }
 
     private void F_StartGetList() {
@@ -387,8 +389,8 @@ public class Rtl_Grid_Activity extends AppCompatActivity implements View.OnClick
 
     /**
      * Called once per file entry. nReadFiles counts all entries and nReadFiles_A counts the
-     * current batch. After 50 entries it asks for 50 to 99. A batch shorter than 50, or reaching
-     * nCountFile, ends the requests.
+     * current batch. After 50 entries it asks for 51 to 100, of the same type as the first batch.
+     * A batch shorter than 50, or reaching nCountFile, ends the requests.
      */
     @Subscriber(tag = "GP4225_RevFile")
     private void GP4225_RevFile(GP4225_Device.MyFile  file)
@@ -402,16 +404,16 @@ public class Rtl_Grid_Activity extends AppCompatActivity implements View.OnClick
             nReadFiles_A = 0;
             if(nReadFiles < nCountFile)
             {
-                if(MyApp.nBrowType == MyApp.Brow_Photo)
-                    wifination.na4225_GetFileList( 3, nReadFiles, nReadFiles+49);
+                if(MyApp.nBrowType == MyApp.Brow_Video)
+                    wifination.na4225_GetFileList( 1, nReadFiles+1, nReadFiles+50);
                 else
-                    wifination.na4225_GetFileList( 1, nReadFiles, nReadFiles+49);
+                    wifination.na4225_GetFileList( 3, nReadFiles+1, nReadFiles+50);
 
             }
         }
         Log.e("TAG", "get file = " + file.sFileName+"   len = "+file.nLength );
-        // The constructor checks for a local copy of the file. The length is cast to int.
-        Rtl_node node =   new Rtl_node(file.sFileName,(int)file.nLength);
+        // The constructor checks for a local copy of the file.
+        Rtl_node node =   new Rtl_node(file.sFileName,file.nLength);
         list.add(node);
         Rtl_Adapter.notifyDataSetChanged();
     }

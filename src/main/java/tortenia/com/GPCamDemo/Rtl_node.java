@@ -25,7 +25,7 @@ public class Rtl_node
      * An empty name or zero size skips the local check, so bExist stays false. sSize is set as by
      * the "name:size" constructor.
      */
-    public Rtl_node(String sName,int nSize) {
+    public Rtl_node(String sName,long nSize) {
         this.bExist = false;
         this.sFileName = sName;
         this.nSize = nSize;
@@ -50,7 +50,7 @@ public class Rtl_node
         try
         {
             this.sFileName = files[0];
-            this.nSize = Integer.parseInt(files[1]);
+            this.nSize = Long.parseLong(files[1]);
         }
         catch (Exception e)
         {
@@ -92,9 +92,11 @@ public class Rtl_node
             BitmapFactory.decodeFile(sPath, options);
             options.inSampleSize = 2; // 解碼位圖
             options.inJustDecodeBounds = false; // 解碼位圖
-            // Decodes at half size, then crops 100x100 from (10,10). createBitmap throws if the
-            // decoded image is smaller than 110x110, that is, under about 220 source pixels.
-            mBmp = Bitmap.createBitmap(BitmapFactory.decodeFile(sPath, options), 10, 10, 100, 100);
+            // Decodes at half size, then crops 100x100 from (10,10). A decoded image smaller than
+            // 110x110, that is, under about 220 source pixels, is kept whole.
+            mBmp = BitmapFactory.decodeFile(sPath, options);
+            if (mBmp != null && mBmp.getWidth() >= 110 && mBmp.getHeight() >= 110)
+                mBmp = Bitmap.createBitmap(mBmp, 10, 10, 100, 100);
         }
 
         if (SS.endsWith("AVI"))
@@ -127,7 +129,9 @@ public class Rtl_node
             options.inSampleSize = 2; // 解碼位圖
             options.inJustDecodeBounds = false; // 解碼位圖
 
-            mBmp = Bitmap.createBitmap(BitmapFactory.decodeFile(sPath, options), 10, 10, 100, 100);
+            mBmp = BitmapFactory.decodeFile(sPath, options);
+            if (mBmp != null && mBmp.getWidth() >= 110 && mBmp.getHeight() >= 110)
+                mBmp = Bitmap.createBitmap(mBmp, 10, 10, 100, 100);
         }
 
         if (SS.endsWith("MP4")) {

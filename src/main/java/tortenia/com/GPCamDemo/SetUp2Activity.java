@@ -342,6 +342,7 @@ public class SetUp2Activity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable_init_state);
         // Unbinding happens before the native UDP reader and the library are stopped.
         unbindService(serviceConnect);
         wifination.naStop();

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,10 +151,14 @@ public class RtlBrowseTest extends AppTestCase {
         File video = put("video", "MOVI_0001.MP4", 4000);
         MyApp.F_CreateLocalDir("Sports_DV_RTL");
         Files.copy(video.toPath(), new File(MyApp.sSDPath, video.getName()).toPath());
-        Rtl_Grid_Activity grid = grid(1, MyApp.Brow_Video).get();
+        ActivityController<Rtl_Grid_Activity> screen = grid(1, MyApp.Brow_Video);
+        Rtl_Grid_Activity grid = screen.get();
         list(grid).performItemClick(null, 0, 0);
         assertEquals(View.VISIBLE, grid.findViewById(R.id.ViedoLayout).getVisibility());
         assertEquals(new File(MyApp.sSDPath, "MOVI_0001.MP4").getPath(), shadowOf((VideoView) grid.findViewById(R.id.Brow_videoView2)).getVideoPath());
+        screen.pause().stop().destroy();
+        android.os.Handler check = (android.os.Handler) field(Rtl_Grid_Activity.class, "checkHander").get(grid);
+        assertFalse(check.hasCallbacks((Runnable) field(Rtl_Grid_Activity.class, "checkRunnable").get(grid)));
     }
 
     @Test
@@ -180,6 +185,8 @@ public class RtlBrowseTest extends AppTestCase {
         gridScreen.resume();
         assertEquals(View.VISIBLE, grid.findViewById(R.id.photo_imageView).getVisibility());
         assertEquals(View.INVISIBLE, list(grid).getVisibility());
+        gridScreen.pause().resume();
+        assertEquals(View.VISIBLE, grid.findViewById(R.id.photo_imageView).getVisibility());
     }
 
     @Test
@@ -208,11 +215,13 @@ public class RtlBrowseTest extends AppTestCase {
 
     @Test
     public void model2ListsTheCardPlaysVideosOnlineAndDownloadsPhotos() throws Exception {
-        put("video", "MOVI_0001.AVI", 5000);
+        for (int i = 1; i <= 60; i++)
+            put("video", String.format("MOVI_%04d.AVI", i), 5000);
         File photo = putPhoto("PICT_0001.JPG");
         com.joyhonest.wifination.wifination.na4225_ReadStatus();
         Rtl_Grid_Activity videos = grid(2, MyApp.Brow_Video).get();
-        assertEquals(1, list(videos).getAdapter().getCount());
+        assertEquals(60, list(videos).getAdapter().getCount());
+        assertEquals("MOVI_0051.AVI", row(list(videos), 50, R.id.text_Name));
         list(videos).performItemClick(null, 0, 0);
         assertEquals(View.VISIBLE, videos.findViewById(R.id.surfaceView_gl).getVisibility());
         assertEquals(View.INVISIBLE, list(videos).getVisibility());

@@ -56,4 +56,20 @@ public class RtlNodeTest extends AppTestCase {
         assertTrue(new Rtl_node("MOVI_0004.AVI", 500).bExist);
         assertFalse(new Rtl_node("MOVI_0004.AVI", 0).bExist);
     }
+
+    @Test
+    public void aSmallOrUnreadableLocalPictureStillMakesAnEntry() throws Exception {
+        File small = new File(MyApp.sSDPath, "PICT_0001.JPG");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(small)) {
+            android.graphics.Bitmap.createBitmap(200, 150, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Rtl_node node = new Rtl_node("PICT_0001.JPG:" + small.length());
+        assertTrue(node.bExist);
+        assertTrue(node.mBmp != null);
+        assertTrue(new Rtl_node("PICT_0001.JPG", (int) small.length()).bExist);
+
+        local("PICT_0002.JPG", 3000);
+        assertTrue(new Rtl_node("PICT_0002.JPG:3000").bExist);
+        assertNull(new Rtl_node("PICT_0002.JPG", 3000).mBmp);
+    }
 }

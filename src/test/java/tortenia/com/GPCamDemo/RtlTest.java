@@ -179,6 +179,17 @@ public class RtlTest extends AppTestCase {
     }
 
     @Test
+    public void leavingWhileTheCardRecordsEndsItsBlink() throws Exception {
+        connectModel1(0, 2, 1);
+        camera.responder = f -> f[1] == 3 ? frame(3, f[2], f[4]) : null;
+        click(live, R.id.but_Video_SD);
+        waitFor(() -> ((tortenia.com.GPCamDemo.Bean.DeviceState) get(live, "device")).isSDRecording());
+        controller.pause().stop().destroy();
+        android.os.Handler blink = (android.os.Handler) field(Rtl_Activity.class, "RecHandler").get(live);
+        assertFalse(blink.hasCallbacks(live.SDRecRunnable));
+    }
+
+    @Test
     public void model1CameraInPirModeHidesTheCardPhotoAndVideo() throws Exception {
         connectModel1(1, 0, 1);
         waitFor(() -> live.findViewById(R.id.but_Photo_SD).getVisibility() == View.INVISIBLE);
