@@ -682,10 +682,10 @@ public class JH_Activity extends AppCompatActivity {
             f.mkdirs();
         }
         String fileName;
-        // Names have one-second resolution. Month is Calendar.MONTH + 1 because that field counts
-        // from 0. Two saves in the same second get the same name, e.g.
-        // "<dir>/YYYY-MM-DD-hh-mm-ss".
-        fileName = String.format(Locale.getDefault(),"%s/%04d-%02d-%02d-%02d-%02d-%02d",Sdir,nYear,nMonth,nDay,nHour,nMinute,nSecond);
+        // Names have millisecond resolution, so two saves in the same second keep apart. Month is
+        // Calendar.MONTH + 1 because that field counts from 0, e.g.
+        // "<dir>/YYYY-MM-DD-hh-mm-ss-mmm".
+        fileName = String.format(Locale.getDefault(),"%s/%04d-%02d-%02d-%02d-%02d-%02d-%03d",Sdir,nYear,nMonth,nDay,nHour,nMinute,nSecond,nMillSecond);
         return fileName;
     }
 
@@ -735,8 +735,8 @@ public class JH_Activity extends AppCompatActivity {
                 }
             }, 10000);
             // The view handler is cleared before the mode request. openRunnable sets it again once
-            // the stream has been opened.
-            CamWrapper.getComWrapperInstance().SetViewHandler(null, 0);
+            // the stream has been opened; on a later resume the stream is open, so it is set here.
+            CamWrapper.getComWrapperInstance().SetViewHandler(bIsConnected ? m_FromWrapperHandler : null, 0);
             CamWrapper.getComWrapperInstance().GPCamSendSetMode(0);
         }
         if (waitViews) {
@@ -1309,6 +1309,13 @@ public class JH_Activity extends AppCompatActivity {
         });
     }
 
+    private final Runnable markModeChanged = new Runnable() {
+        @Override
+        public void run() {
+            _ChangeToAnotherModeDone = true;
+        }
+    };
+
     /**
      * Replies with CmdType 2 carry a mode and command ID plus a status payload. CmdType 3 carries
      * an error code. Any other type only reattaches the listeners.
@@ -1456,6 +1463,7 @@ public class JH_Activity extends AppCompatActivity {
                             // counted in thousandths of a gigabyte. It is shown as whole gigabytes
                             // plus the rounded hundredths. For example, 12345 gives 12 and 345;
                             // 345 ends in 5, so it becomes 355 and then 35, shown as "12.35G".
+                            // 12050 shows as "12.05G", and 12996 rounds up to "13.00G".
                             int tfTime = (Data[16] & 0xFF) + ((Data[17] & 0xFF) << 8) + ((Data[18] & 0xFF) << 16) + ((Data[19] & 0xFF) << 24);
                             int tfGB = tfTime / 1000;
                             int tfRest = tfTime % 1000;
@@ -1463,8 +1471,12 @@ public class JH_Activity extends AppCompatActivity {
                                 tfRest += 10;
                             }
                             tfRest = tfRest / 10;
+                            if (tfRest == 100) {
+                                tfGB++;
+                                tfRest = 0;
+                            }
                             String  strT="";
-                            strT=String.format("%d.%dG",tfGB,tfRest);
+                            strT=String.format("%d.%02dG",tfGB,tfRest);
                             tv_tfs.setText("SD Space:"+strT);
                             showTFfileState(Data[14]);
                         }
@@ -1477,25 +1489,15 @@ public class JH_Activity extends AppCompatActivity {
                         _bSetRestartStreamingDone = true;
                     }
                     break;
-                // The 800 ms sleep runs before the mode change is marked done, on the
-                // message-delivering thread.
+                // The mode change is marked done 800 ms later, without holding the
+                // message-delivering thread meanwhile.
                 case 1: // Record
                     Log.e(TAG, "GPSOCK_MODE_Record ... ");
-                    try {
-                        Thread.sleep(800);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    _ChangeToAnotherModeDone = true;
+                    new Handler().postDelayed(markModeChanged, 800);
                     break;
                 case 2: // CapturePicture
                     Log.e(TAG, "GPSOCK_MODE_CapturePicture ... ");
-                    try {
-                        Thread.sleep(800);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    _ChangeToAnotherModeDone = true;
+                    new Handler().postDelayed(markModeChanged, 800);
                     break;
                 case 3: // Playback
                     Log.e(TAG, "GPSOCK_MODE_Playback ... ");
@@ -1976,7 +1978,8 @@ public class JH_Activity extends AppCompatActivity {
         }else {
             twoTime = System.currentTimeMillis();
             if(string.equals(oldMsg)){
-                if(twoTime - oneTime > Toast.LENGTH_SHORT){
+                // A short toast shows for about 2000 ms.
+                if(twoTime - oneTime > 2000){
                     toast.show();
                 }
             }else{

@@ -203,6 +203,7 @@ public class MainActivity extends AppCompatActivity
 					}
 					else {
 
+						waitView.setVisibility(View.INVISIBLE);
 						Toast.makeText(MainActivity.this,"One moment please...",Toast.LENGTH_SHORT).show();
 					}
 				}else{

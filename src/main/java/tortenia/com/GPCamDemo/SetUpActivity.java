@@ -942,9 +942,10 @@ public class SetUpActivity extends AppCompatActivity {
                     UpdateSetUpView();
                     // fall through to the firmware upgrade page
                 case 0x20B:
-                    // With staterFWU set, onDestroy leaves m_xmlGategory and the EventBus
-                    // registration in place.
+                    // With staterFWU set, onDestroy leaves m_xmlGategory in place. The EventBus
+                    // registration ends here, as on the other hand-overs.
                     staterFWU = true;
+                    EventBus.getDefault().unregister(this);
                     startActivity(new Intent(this, VersionActivity.class));
                     finish();
                     UpdateSetUpView();

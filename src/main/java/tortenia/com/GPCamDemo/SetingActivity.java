@@ -269,7 +269,7 @@ public class SetingActivity extends AppCompatActivity implements View.OnClickLis
 
         // Stores the sent value in the parsed menu as "0x" plus two upper-case hex digits and a
         // trailing space, e.g. 10 becomes "0x0A ".
-        m_xmlGategory.get(0).aryListGPXMLSettings.get(2).strXMLSettingDefaultValue = String.format("0x%02X ", parseInt);
+        m_xmlGategory.get(0).aryListGPXMLSettings.get(head).strXMLSettingDefaultValue = String.format("0x%02X ", parseInt);
     }
 
 

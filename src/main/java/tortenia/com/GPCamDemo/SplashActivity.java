@@ -107,6 +107,9 @@ public class SplashActivity extends AppCompatActivity {
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					public void run() {
+						// Left during the intro, the splash opens nothing.
+						if (SplashActivity.this.isFinishing())
+							return;
 						Intent intent = new Intent(SplashActivity.this, boot_Activity.class);
 						startActivity(intent);
 						SplashActivity.this.finish();

@@ -55,6 +55,8 @@ public abstract class AppTestCase {
         ((List<?>) field(EventBus.class, "subscribers").get(EventBus.getDefault())).clear();
         field(CamWrapper.class, "instance").set(null, null);
         field(JH_Activity.class, "m_xmlGategory").set(null, null);
+        field(JH_Activity.class, "toast").set(null, null);
+        field(JH_Activity.class, "oldMsg").set(null, null);
         field(MainActivity.class, "m_connectGPWifiDeviceThread").set(null, null);
         field(SetUpActivity.class, "m_xmlGategory").set(null, null);
         MyApp.nModel = 0;
@@ -78,6 +80,11 @@ public abstract class AppTestCase {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    /** The event bus still delivers to this object. */
+    protected static boolean subscribed(Object subscriber) throws Exception {
+        return ((java.util.List<?>) field(org.simple.eventbus.EventBus.class, "subscribers").get(org.simple.eventbus.EventBus.getDefault())).contains(subscriber);
     }
 
     /** Puts the phone on Wi-Fi with this address. */

@@ -61,6 +61,7 @@ public class GeneralPlusTest extends AppTestCase {
         click(main, R.id.imgbtn_connect);
         assertEquals("One moment please...", ShadowToast.getTextOfLatestToast());
         assertEquals(0, camera.GPCamGetStatus());
+        assertFalse(main.findViewById(R.id.WaitView).isShown());
 
         idle(600);
         click(main, R.id.imgbtn_connect);
@@ -89,6 +90,12 @@ public class GeneralPlusTest extends AppTestCase {
         assertEquals(R.drawable.camera_select, imageOf(live.findViewById(R.id.imgview_multi_shot_status)));
         assertEquals("SD Space:12.35G", text(live, R.id.tv_tfs));
         assertEquals("1080FHD 1920x1080 30fps", text(live, R.id.tv_res_status));
+        camera.freeSpaceMB = 12050;
+        idle(300);
+        assertEquals("SD Space:12.05G", text(live, R.id.tv_tfs));
+        camera.freeSpaceMB = 12996;
+        idle(300);
+        assertEquals("SD Space:13.00G", text(live, R.id.tv_tfs));
 
         camera.charging = true;
         camera.freeSpaceMB = 0;
@@ -97,6 +104,20 @@ public class GeneralPlusTest extends AppTestCase {
         assertEquals(R.drawable.chongdian1, backgroundOf(live.findViewById(R.id.imgview_battery_status1)));
         assertEquals(R.drawable.tf_fill, imageOf(live.findViewById(R.id.tfs)));
         assertEquals(R.drawable.camera_off, imageOf(live.findViewById(R.id.imgview_multi_shot_status)));
+    }
+
+    @Test
+    public void afterLeavingAndComingBackTheStatusIsReadAgain() {
+        JH_Activity live = connect();
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(live);
+        system.callActivityOnStop(live);
+        system.callActivityOnRestart(live);
+        system.callActivityOnStart(live);
+        system.callActivityOnResume(live);
+        camera.freeSpaceMB = 12345;
+        idle(6000);
+        assertEquals("SD Space:12.35G", text(live, R.id.tv_tfs));
     }
 
     @Test
@@ -182,8 +203,7 @@ public class GeneralPlusTest extends AppTestCase {
         click(live, R.id.paizhao_bendi);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(live.getString(R.string.device_info_not_found), ShadowToast.getTextOfLatestToast());
-        Thread.sleep(2); // showToast repeats a text only a millisecond later
-        idle(2000);
+        idle(2100); // showToast repeats a text once a short toast's 2 s are over
         click(live, R.id.shexiang);
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
 

@@ -152,7 +152,7 @@ public class LocalFilesTest extends AppTestCase {
                 }
             assertFalse(scan.isAlive());
             assertTrue(crashes.toString(), crashes.isEmpty());
-            assertFalse(((java.util.List<?>) AppTestCase.field(org.simple.eventbus.EventBus.class, "subscribers").get(org.simple.eventbus.EventBus.getDefault())).contains(photos));
+            assertFalse(subscribed(photos));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }

@@ -53,15 +53,14 @@ public class PhoneMediaTest extends AppTestCase {
         click(live, R.id.paizhao_bendi);
         File[] photos = new File(MyApp.sLocalPhoto).listFiles();
         assertEquals(1, photos.length);
-        assertTrue(photos[0].getName().matches("\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.png"));
+        assertTrue(photos[0].getName().matches("\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d{3}\\.png"));
         assertTrue(photos[0].length() > 0);
         assertEquals(View.VISIBLE, live.findViewById(R.id.view).getVisibility());
         idle(250);
         assertEquals(View.GONE, live.findViewById(R.id.view).getVisibility());
 
-        photos[0].delete();
         EventBus.getDefault().post(1, "Key_Pressed");
-        assertEquals(1, files(MyApp.sLocalPhoto));
+        assertEquals(2, files(MyApp.sLocalPhoto));
     }
 
     @Test

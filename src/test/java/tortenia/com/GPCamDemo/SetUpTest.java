@@ -27,6 +27,7 @@ import tortenia.com.GPCamDemo.View.Line_type_text;
 import tortenia.com.GPCamLib.CamWrapper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -229,6 +230,7 @@ public class SetUpTest extends AppTestCase {
         SetUpActivity settings = openFromMenu();
         row(settings, "Firmware upgrade").performClick();
         assertTrue(settings.isFinishing());
+        assertFalse(subscribed(settings));
         VersionActivity upgrade = opened(settings, VersionActivity.class);
         click(upgrade, R.id.set_no);
         assertTrue(upgrade.isFinishing());
