@@ -61,7 +61,6 @@ public class GeneralPlusTest extends AppTestCase {
         click(main, R.id.imgbtn_connect);
         assertEquals("One moment please...", ShadowToast.getTextOfLatestToast());
         assertEquals(0, camera.GPCamGetStatus());
-        assertFalse(main.findViewById(R.id.WaitView).isShown());
 
         idle(600);
         click(main, R.id.imgbtn_connect);

@@ -305,12 +305,13 @@ public class LocalPhotoFragment extends Fragment {
 
             // Each scan fills a new list. It becomes nodes, and the adapter is built on it, only
             // when OP_Hide_Info_Dialog arrives, and from then on they share it. Removals in the
-            // delete dialogs therefore show after notifyDataSetChanged without rebuilding the adapter.
+            // delete dialogs therefore show after notifyDataSetChanged without rebuilding the
+            // adapter.
             list = new ArrayList<MyNode>();
             if (mList != null) {
                 for (String filename2 : mList) {
-                    // bExit is checked per file so a long scan can stop between thumbnails. The list
-                    // then holds only the files done so far.
+                    // bExit is checked per file so a long scan can stop between thumbnails. The
+                    // list then holds only the files done so far.
                     if (bExit) {
                         break;
                     }
