@@ -382,9 +382,7 @@ public class LocalAVFragment extends Fragment {
         });
 
 
-        if (bExit) {
-            list.clear();
-        } else {
+        if (!bExit) {
             // The adapter is built from nodes only in Ui_Update, so OP_Update_Grid is valid only
             // after this message has been handled.
             Message msg = new Message();
@@ -516,8 +514,8 @@ public class LocalAVFragment extends Fragment {
 
         // PNG is lossless, so the quality value 90 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
-        try (FileOutputStream closing = fOut) {
-            fOut.flush();
+        try (FileOutputStream out = fOut) {
+            out.flush();
 
             Log.i("WIFI", "已经保存");
 

@@ -357,10 +357,8 @@ public class LocalPhotoFragment extends Fragment {
             }
         });
 
-        // On exit the partial list is cleared and no message is sent, so the adapter is never
-        // created for this run.
+        // On exit no message is sent, so the adapter is never created for this run.
         if (bExit) {
-            list.clear();
             return;
         }
         // This message creates and attaches the adapter and hides the wait view. Until it arrives,
