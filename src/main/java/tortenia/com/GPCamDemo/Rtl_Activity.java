@@ -24,6 +24,7 @@ import com.joyhonest.wifination.wifination;
 import tortenia.com.GPCamDemo.Bean.DeviceState;
 import tortenia.com.GPCamDemo.listener.IResponseListener;
 import tortenia.com.GPCamDemo.service.DeviceStateService;
+import tortenia.com.protocol.DeviceCommandDef;
 
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -113,19 +114,19 @@ public class Rtl_Activity extends AppCompatActivity implements View.OnClickListe
                                 @Override
                                 public void run() {
                                     switch (eventType) {
-                                        case 9:  // SD card state
+                                        case DeviceCommandDef.FUNCTION_SD:
                                             updateSDPhotoState();
                                             break;
-                                        case 10: // take picture
+                                        case DeviceCommandDef.FUNCTION_PICTURE:
                                             takePhotoIndicator();
                                             break;
-                                        case 11: // SD record
+                                        case DeviceCommandDef.FUNCTION_RECORD:
                                             // Event 11 with result 1 means SD recording; any other
                                             // result stops it.
                                             device.setSDRecording(result == 1 ? true : false);
                                             F_StartDispSDRecTime(result == 1?true:false);
                                             break;
-                                        case 2:  // power
+                                        case DeviceCommandDef.FUNCTION_POWER:
                                             updatePowerState();
                                             break;
                                     }
@@ -521,7 +522,7 @@ public class Rtl_Activity extends AppCompatActivity implements View.OnClickListe
             if(mDeviceCommunicateBinder!=null){
                 // Answers to the state query update the fields. Event 11 here can only start the
                 // SD timer, never stop it.
-                mDeviceCommunicateBinder.queryState((byte) 0x88, new IResponseListener() {
+                mDeviceCommunicateBinder.queryState(DeviceCommandDef.FUNCTION_ALL, new IResponseListener() {
                     @Override
                     public void onResult(final int eventType, int result) {
                         updateDeviceState(eventType, result);
@@ -529,13 +530,13 @@ public class Rtl_Activity extends AppCompatActivity implements View.OnClickListe
                             @Override
                             public void run() {
                                 switch (eventType) {
-                                    case 9:  // SD card state
+                                    case DeviceCommandDef.FUNCTION_SD:
                                         updateSDPhotoState();
                                         break;
-                                    case 2:  // power
+                                    case DeviceCommandDef.FUNCTION_POWER:
                                         updatePowerState();
                                         break;
-                                    case 11: // SD record
+                                    case DeviceCommandDef.FUNCTION_RECORD:
                                         if(device.recordState == 1){
                                             device.setSDRecording(true);
                                             F_StartDispSDRecTime(true);
@@ -556,27 +557,27 @@ public class Rtl_Activity extends AppCompatActivity implements View.OnClickListe
      * Types 1 to 11 each map to one field. Any other type is ignored.
      */
     private void updateDeviceState(int type, int value) {
-        if (type == 1) {
+        if (type == DeviceCommandDef.FUNCTION_PIR) {
             device.pirMode = value;
-        } else if (type == 2) {
+        } else if (type == DeviceCommandDef.FUNCTION_POWER) {
             device.powerState = value;
-        } else if (type == 3) {
+        } else if (type == DeviceCommandDef.FUNCTION_ROTATE) {
             device.rotateState = value;
-        } else if (type == 4) {
+        } else if (type == DeviceCommandDef.FUNCTION_MOTION_DETECT) {
             device.motionDectecState = value;
-        } else if (type == 5) {
+        } else if (type == DeviceCommandDef.FUNCTION_CIRCULAR_DELETE) {
             device.circularDeleteState = value;
-        } else if (type == 6) {
+        } else if (type == DeviceCommandDef.FUNCTION_OSD) {
             device.osdState = value;
-        } else if (type == 7) {
+        } else if (type == DeviceCommandDef.FUNCTION_IR) {
             device.irState = value;
-        } else if (type == 8) {
+        } else if (type == DeviceCommandDef.FUNCTION_SD_CAPACITY) {
             device.sdCapacity = value;
-        } else if (type == 9) {
+        } else if (type == DeviceCommandDef.FUNCTION_SD) {
             device.sdCardState = value;
-        } else if (type == 10) {
+        } else if (type == DeviceCommandDef.FUNCTION_PICTURE) {
             device.takePictureState = value;
-        } else if (type == 11) {
+        } else if (type == DeviceCommandDef.FUNCTION_RECORD) {
             device.recordState = value;
         }
     }
@@ -674,7 +675,7 @@ public class Rtl_Activity extends AppCompatActivity implements View.OnClickListe
         Log.d(TAG, "takePhotoToSD: ");
         if(MyApp.nModel == 1) {
             if (mDeviceCommunicateBinder != null) {
-                mDeviceCommunicateBinder.sdCameraControl((byte) 0x0a, (byte) 0x01, new IResponseListener() {
+                mDeviceCommunicateBinder.sdCameraControl(DeviceCommandDef.FUNCTION_PICTURE, (byte) 0x01, new IResponseListener() {
                     @Override
                     public void onResult(int type, int result) {
                         Log.d("Protocol", "picture onResult: " + result);
@@ -694,11 +695,11 @@ public class Rtl_Activity extends AppCompatActivity implements View.OnClickListe
 
         if(MyApp.nModel == 1) {
             if (mDeviceCommunicateBinder != null) {
-                mDeviceCommunicateBinder.sdCameraControl((byte) 0x0b, (byte) 0x01, new IResponseListener() {
+                mDeviceCommunicateBinder.sdCameraControl(DeviceCommandDef.FUNCTION_RECORD, (byte) 0x01, new IResponseListener() {
                     @Override
                     public void onResult(int type, int result) {
                         Log.d(TAG, "start record onResult: " + type + "  " + result);
-                        if (type == 11) {
+                        if (type == DeviceCommandDef.FUNCTION_RECORD) {
                             device.setSDRecording(result == 1 ? true : false);
                             if(result == 1){
                                 F_StartDispSDRecTime(true);
@@ -718,11 +719,11 @@ public class Rtl_Activity extends AppCompatActivity implements View.OnClickListe
 
         if(MyApp.nModel == 1) {
             if (mDeviceCommunicateBinder != null) {
-                mDeviceCommunicateBinder.sdCameraControl((byte) 0x0b, (byte) 0x00, new IResponseListener() {
+                mDeviceCommunicateBinder.sdCameraControl(DeviceCommandDef.FUNCTION_RECORD, (byte) 0x00, new IResponseListener() {
                     @Override
                     public void onResult(int type, int result) {
                         Log.d(TAG, "stop record onResult:  " + type + "  " + result);
-                        if (type == 11) {
+                        if (type == DeviceCommandDef.FUNCTION_RECORD) {
                             device.setSDRecording(result == 1 ? true : false);
                             if(result == 0){
                                 F_StartDispSDRecTime(false);

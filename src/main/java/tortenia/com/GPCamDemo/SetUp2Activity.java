@@ -26,6 +26,7 @@ import com.joyhonest.wifination.wifination;
 
 import tortenia.com.GPCamDemo.listener.IResponseListener;
 import tortenia.com.GPCamDemo.service.DeviceStateService;
+import tortenia.com.protocol.DeviceCommandDef;
 
 /**
  * Settings screen for a connected device. Each row is keyed by a numeric id shared with
@@ -95,7 +96,7 @@ public class SetUp2Activity extends FragmentActivity {
             public void onClick(View v) {
                 // Queries SD state (id 9) first. The reply is shown at once, and capacity (id 8)
                 // is only fetched when that reply is not -1.
-                mDeviceCommunicateBinder.queryState((byte) 9,new IResponseListener() {
+                mDeviceCommunicateBinder.queryState(DeviceCommandDef.FUNCTION_SD,new IResponseListener() {
                     @Override
                     //更新记忆卡状态
                     public void onResult(int id, final int value) {
@@ -108,12 +109,12 @@ public class SetUp2Activity extends FragmentActivity {
                             return;
                         }
                         //查询记忆卡容量
-                        mDeviceCommunicateBinder.queryState((byte) 8,new IResponseListener() {
+                        mDeviceCommunicateBinder.queryState(DeviceCommandDef.FUNCTION_SD_CAPACITY,new IResponseListener() {
                             @Override
                             public void onResult(int id, final int value) {
                                 // Capacity is only stored here. It appears as "<n>M" the next time
                                 // an SD state of 1 reaches updateSDCardState.
-                                if (id == 8) {
+                                if (id == DeviceCommandDef.FUNCTION_SD_CAPACITY) {
                                     if(value==-1){
                                         return;
                                     }
@@ -137,13 +138,13 @@ public class SetUp2Activity extends FragmentActivity {
                 builder.setSingleChoiceItems(items, current_rotate_state, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mDeviceCommunicateBinder.settingState((byte) 3, (byte) which, new IResponseListener() {
+                        mDeviceCommunicateBinder.settingState(DeviceCommandDef.FUNCTION_ROTATE, (byte) which, new IResponseListener() {
                             @Override
                             public void onResult(int id, int state) {
                                 // The device's confirmation is not used as the new value. Id 3 is
                                 // queried again, so the label shows what the device reports.
-                                if (id == 3 && state == 1) {
-                                    mDeviceCommunicateBinder.queryState((byte) 3, new IResponseListener() {
+                                if (id == DeviceCommandDef.FUNCTION_ROTATE && state == 1) {
+                                    mDeviceCommunicateBinder.queryState(DeviceCommandDef.FUNCTION_ROTATE, new IResponseListener() {
                                         @Override
                                         public void onResult(int id, int value) {
                                             Message msg = Message.obtain();
@@ -168,10 +169,10 @@ public class SetUp2Activity extends FragmentActivity {
                 // Sends the inverse of the current switch. The switch only flips once the device
                 // answers with this id and 1, so a refused or failed setting leaves it unchanged.
                 int b = motionDetectSwitch.isSelected() ? 0 : 1;
-                mDeviceCommunicateBinder.settingState((byte) 4, (byte) b, new IResponseListener() {
+                mDeviceCommunicateBinder.settingState(DeviceCommandDef.FUNCTION_MOTION_DETECT, (byte) b, new IResponseListener() {
                     @Override
                     public void onResult(int id, int b) {
-                        if (id == 4 && b == 1) {
+                        if (id == DeviceCommandDef.FUNCTION_MOTION_DETECT && b == 1) {
                             motionDetectSwitch.setSelected(!motionDetectSwitch.isSelected());
                         }
                     }
@@ -183,10 +184,10 @@ public class SetUp2Activity extends FragmentActivity {
             public void onClick(View v) {
                 // Same confirm-then-flip rule as motion detect, for id 5.
                 int b = !circularDeleteSwitch.isSelected() ? 1 : 0;
-                mDeviceCommunicateBinder.settingState((byte) 5, (byte) b, new IResponseListener() {
+                mDeviceCommunicateBinder.settingState(DeviceCommandDef.FUNCTION_CIRCULAR_DELETE, (byte) b, new IResponseListener() {
                     @Override
                     public void onResult(int id, int state) {
-                        if (id == 5 && state == 1) {
+                        if (id == DeviceCommandDef.FUNCTION_CIRCULAR_DELETE && state == 1) {
                             circularDeleteSwitch.setSelected(!circularDeleteSwitch.isSelected());
                         }
                     }
@@ -198,10 +199,10 @@ public class SetUp2Activity extends FragmentActivity {
             public void onClick(View v) {
                 // Same confirm-then-flip rule, for id 6.
                 int b = !osdSwitch.isSelected() ? 1 : 0;
-                mDeviceCommunicateBinder.settingState((byte) 6, (byte) b, new IResponseListener() {
+                mDeviceCommunicateBinder.settingState(DeviceCommandDef.FUNCTION_OSD, (byte) b, new IResponseListener() {
                     @Override
                     public void onResult(int id, int state) {
-                        if (id == 6 && state == 1) {
+                        if (id == DeviceCommandDef.FUNCTION_OSD && state == 1) {
                             osdSwitch.setSelected(!osdSwitch.isSelected());
                         }
                     }
@@ -213,10 +214,10 @@ public class SetUp2Activity extends FragmentActivity {
             public void onClick(View v) {
                 // Same confirm-then-flip rule, for id 7.
                 int b = !irSwitch.isSelected() ? 1 : 0;
-                mDeviceCommunicateBinder.settingState((byte) 7, (byte) b, new IResponseListener() {
+                mDeviceCommunicateBinder.settingState(DeviceCommandDef.FUNCTION_IR, (byte) b, new IResponseListener() {
                     @Override
                     public void onResult(int id, int state) {
-                        if (id == 7 && state == 1) {
+                        if (id == DeviceCommandDef.FUNCTION_IR && state == 1) {
                             irSwitch.setSelected(!irSwitch.isSelected());
                         }
                     }
@@ -236,31 +237,31 @@ public class SetUp2Activity extends FragmentActivity {
             // not stop the "failed" toast.
             handler.postDelayed(runnable_init_state, 2000);
             //查询相关属性能否配置
-            mDeviceCommunicateBinder.queryState((byte) -120, new IResponseListener() {
+            mDeviceCommunicateBinder.queryState(DeviceCommandDef.FUNCTION_ALL, new IResponseListener() {
                 @Override
                 public void onResult(int id, int value) {
                     boolean hasOpt = false;
-                    if (id == 1) {
+                    if (id == DeviceCommandDef.FUNCTION_PIR) {
                         handler.removeCallbacks(runnable_init_state);
                     }
                     if(value==-1){
                     }else {
-                        if (id == 4) {
+                        if (id == DeviceCommandDef.FUNCTION_MOTION_DETECT) {
                             hasOpt = true;
                             motionDetectState.setVisibility(View.VISIBLE);
-                        } else if (id == 5) {
+                        } else if (id == DeviceCommandDef.FUNCTION_CIRCULAR_DELETE) {
                             hasOpt = true;
                             circularDeleteState.setVisibility(View.VISIBLE);
-                        } else if (id == 7) {
+                        } else if (id == DeviceCommandDef.FUNCTION_IR) {
                             hasOpt = true;
                             irState.setVisibility(View.VISIBLE);
-                        } else if (id == 9) {
+                        } else if (id == DeviceCommandDef.FUNCTION_SD) {
                             hasOpt = true;
                             sdState.setVisibility(View.VISIBLE);
-                        } else if (id == 6) {
+                        } else if (id == DeviceCommandDef.FUNCTION_OSD) {
                             hasOpt = true;
                             osdState.setVisibility(View.VISIBLE);
-                        } else if (id == 3) {
+                        } else if (id == DeviceCommandDef.FUNCTION_ROTATE) {
                             hasOpt = true;
                             rotateState.setVisibility(View.VISIBLE);
                         }
@@ -331,7 +332,7 @@ public class SetUp2Activity extends FragmentActivity {
                 int value = msg.arg2;
                 // Id 8 carries a capacity number, not a state code. It must bypass updateState,
                 // where the byte cast would truncate it.
-                if(id==8){
+                if(id == DeviceCommandDef.FUNCTION_SD_CAPACITY){
                     sdCardCapacity=value;
                 }else {
                     updateState((byte) id, (byte) value);
@@ -355,22 +356,22 @@ public class SetUp2Activity extends FragmentActivity {
     private void updateState(byte id, byte state) {
         Log.d("Protocol", "updateState: "+id+"   "+state);
         switch (id) {
-            case 9:
+            case DeviceCommandDef.FUNCTION_SD:
                 updateSDCardState(state);
                 break;
-            case 4:
+            case DeviceCommandDef.FUNCTION_MOTION_DETECT:
                 updateMotionDetector(state);
                 break;
-            case 5:
+            case DeviceCommandDef.FUNCTION_CIRCULAR_DELETE:
                 updateCircularDelete(state);
                 break;
-            case 6:
+            case DeviceCommandDef.FUNCTION_OSD:
                 updateOSDState(state);
                 break;
-            case 7:
+            case DeviceCommandDef.FUNCTION_IR:
                 updateIRState(state);
                 break;
-            case 3:
+            case DeviceCommandDef.FUNCTION_ROTATE:
                 updateRotateState(state);
                 break;
         }

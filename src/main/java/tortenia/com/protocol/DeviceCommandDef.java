@@ -42,10 +42,9 @@ public class DeviceCommandDef {
     public static byte[] MakeReqStatePacket(byte function) throws StructException {
 
         // Queries use the struct without a data field, so the frame is 6 bytes with length 0.
-        byte type=(byte)DeviceQueryCommandStruct.HEADER;
         StructPacker packer = new StructPacker(ByteOrder.LITTLE_ENDIAN);
         DeviceQueryCommandStruct query = new DeviceQueryCommandStruct();
-        query.header=type;
+        query.header = DeviceQueryCommandStruct.HEADER;
         query.cmd = CMD_QUERY;
         query.function = function;
         query.length = 0x00;
@@ -53,7 +52,7 @@ public class DeviceCommandDef {
         // summed. Example: the all-state query gives 0x01 + (-120) + 0 = -119, masked to 0x89.
         query.checksum = (byte) ((query.cmd + query.function + query.length) & 0xff);
         // END is a short; narrowing it to a byte gives 0x88, which is -120 as a Java byte.
-        query.end = (byte) ((int) DeviceCommandStruct.END);
+        query.end = (byte) DeviceCommandStruct.END;
         packer.writeObject(query);
         return packer.toArray();
     }
@@ -63,10 +62,9 @@ public class DeviceCommandDef {
      */
     public static byte[] MakeSettingPacket(byte function,byte value) throws StructException {
 
-        byte type=(byte)DeviceCommandStruct.HEADER;
         StructPacker packer = new StructPacker(ByteOrder.LITTLE_ENDIAN);
         DeviceCommandStruct setting = new DeviceCommandStruct(new byte[]{value});
-        setting.header=type;
+        setting.header = DeviceCommandStruct.HEADER;
         setting.cmd = CMD_SETTING;
         setting.function = function;
         setting.length = 1;
@@ -79,7 +77,7 @@ public class DeviceCommandDef {
             sum+=setting.data[i];
         }
         setting.checksum = (byte) ((setting.cmd + setting.function + setting.length + sum) & 0xff);
-        setting.end = (byte) ((int) DeviceCommandStruct.END);
+        setting.end = (byte) DeviceCommandStruct.END;
         packer.writeObject(setting);
         return packer.toArray();
     }
@@ -88,10 +86,9 @@ public class DeviceCommandDef {
      * 构造SD卡功能控制数据包
      */
     public static byte[] MakeSDCameraControlPacket(byte function,byte value) throws StructException {
-        byte type=(byte)DeviceCommandStruct.HEADER;
         StructPacker packer = new StructPacker(ByteOrder.LITTLE_ENDIAN);
         DeviceCommandStruct update = new DeviceCommandStruct(new byte[]{value});
-        update.header=type;
+        update.header = DeviceCommandStruct.HEADER;
         // Identical to a setting packet except cmd is CMD_UPDATE, the same cmd the device uses for
         // its own updates.
         update.cmd = CMD_UPDATE;
@@ -103,7 +100,7 @@ public class DeviceCommandDef {
             sum+=update.data[i];
         }
         update.checksum = (byte) ((update.cmd + update.function + update.length + sum) & 0xff);
-        update.end = (byte) ((int) DeviceCommandStruct.END);
+        update.end = (byte) DeviceCommandStruct.END;
         packer.writeObject(update);
         return packer.toArray();
     }
