@@ -66,9 +66,9 @@ public class Rtl_node
 
     private void F_SetSizeText() {
         if (this.nSize >= 1000000L) {
-            this.sSize = String.format("%.02fM", (float) (nSize / 1000000.0f));
+            this.sSize = String.format("%.02fM", nSize / 1000000.0f);
         } else {
-            this.sSize = String.format("%.02fK", (float) (nSize / 1000.0f));
+            this.sSize = String.format("%.02fK", nSize / 1000.0f);
         }
     }
 

@@ -426,23 +426,23 @@ public class SetUpActivity extends AppCompatActivity {
             F_Add_Category(strCategoryName);
             ArrayList<GPXMLParse.GPXMLSetting> aryListSettings = m_xmlGategory.get(i).aryListGPXMLSettings;
             for (int j = 0; j < aryListSettings.size(); j++) {
-                GPXMLParse.GPXMLSetting item = (aryListSettings.get(j));
+                GPXMLParse.GPXMLSetting item = aryListSettings.get(j);
                 // A hex default is an index into the value list, and its value name is shown. A
                 // hex index past the end shows an empty label. Any other default, such as Wi-Fi
                 // text, is shown as it is.
-                int isSel = F_GetIntFromStaring(((GPXMLParse.GPXMLSetting) (aryListSettings.get(j))).strXMLSettingDefaultValue);
-                int nIDSize = ((GPXMLParse.GPXMLSetting) (aryListSettings.get(j))).aryListGPXMLValues.size();
+                int isSel = F_GetIntFromStaring(item.strXMLSettingDefaultValue);
+                int nIDSize = item.aryListGPXMLValues.size();
                 String strName = "";
                 if (isSel != -1) {
                     String state = "";
                     if (isSel >= nIDSize) {
                         state = "";
                     } else {
-                        state = ((GPXMLParse.GPXMLSetting) (aryListSettings.get(j))).aryListGPXMLValues.get(isSel).strXMLValueName.toString();
+                        state = item.aryListGPXMLValues.get(isSel).strXMLValueName.toString();
                     }
                     strName = state;
                 } else {
-                    strName = ((GPXMLParse.GPXMLSetting) (aryListSettings.get(j))).strXMLSettingDefaultValue;
+                    strName = item.strXMLSettingDefaultValue;
                 }
 
                 int nID = F_GetIntFromStaring(item.strXMLSettingID);
@@ -575,7 +575,7 @@ public class SetUpActivity extends AppCompatActivity {
         if (i32CategoryIndex != -1 && i32SettingIndex != -1) {
             // 处理点击时间
             ArrayList<GPXMLParse.GPXMLSetting> aryListSettings = m_xmlGategory.get(i32CategoryIndex).aryListGPXMLSettings;
-            GPXMLParse.GPXMLSetting item = (aryListSettings.get(i32SettingIndex));
+            GPXMLParse.GPXMLSetting item = aryListSettings.get(i32SettingIndex);
 
             String strID = aryListSettings.get(i32SettingIndex).strXMLSettingID;
             int nID = F_GetIntFromStaring(strID);

@@ -273,7 +273,7 @@ public class LocalAVFragment extends Fragment {
         bitmap = BitmapFactory.decodeFile(sPath, opts);
 
         opts.inJustDecodeBounds = false;
-        float height = (float) 640;
+        float height = 640;
         int nSclse = (int) (opts.outHeight / height);
 
         // Images shorter than 640 px give 0 after truncation, and the decoder needs at least 1.
@@ -374,7 +374,7 @@ public class LocalAVFragment extends Fragment {
                     TitleText_View.setText(R.string.NoFile1);
                     AVnull.setVisibility(View.VISIBLE);
                 } else {
-                    String sInfo = String.format(TitleText_View.getContext().getString(R.string.Total_files), new Object[]{list.size()});
+                    String sInfo = String.format(TitleText_View.getContext().getString(R.string.Total_files), list.size());
                     TitleText_View.setText(sInfo);
                     AVnull.setVisibility(View.GONE);
                 }
@@ -456,7 +456,7 @@ public class LocalAVFragment extends Fragment {
         bitmap = BitmapFactory.decodeFile(sPath, opts);
 
         opts.inJustDecodeBounds = false;
-        float height = (float) 100;
+        float height = 100;
         // Integer truncation: a 3000 px high photo gives 30, and one under 100 px gives 0, which
         // is raised to 1 below.
         int nSclse = (int) (opts.outHeight / height);
@@ -805,7 +805,7 @@ public class LocalAVFragment extends Fragment {
                     if (nodes.size() == 0) {
                         TitleText_View.setText(R.string.NoFile);
                     } else {
-                        String sInfo = String.format(getActivity().getString(R.string.Total_files), new Object[]{nodes.size()});
+                        String sInfo = String.format(getActivity().getString(R.string.Total_files), nodes.size());
                         TitleText_View.setText(sInfo);
                     }
                     myAdapter.notifyDataSetChanged();
@@ -879,7 +879,7 @@ public class LocalAVFragment extends Fragment {
                     if (nodes.size() == 0) {
                         TitleText_View.setText(R.string.NoFile);
                     } else {
-                        String sInfo = String.format(getActivity().getString(R.string.Total_files), new Object[]{nodes.size()});
+                        String sInfo = String.format(getActivity().getString(R.string.Total_files), nodes.size());
                         TitleText_View.setText(sInfo);
                     }
                     myAdapter.notifyDataSetChanged();
