@@ -435,7 +435,7 @@ public class JH_Activity extends AppCompatActivity {
                 setVisible();
             }
         });
-        view = (View) findViewById(R.id.view);
+        view = findViewById(R.id.view);
 
         lookPhoto = (ImageButton) findViewById(R.id.lookPhoto);
         lookPhoto.setOnClickListener(new View.OnClickListener() {
@@ -1019,9 +1019,9 @@ public class JH_Activity extends AppCompatActivity {
                         _Recording = false;
                         _Capturing = true;
                         CamWrapper.getComWrapperInstance().GPCamSendCapturePicture();
-                        // 65531 is 0xFFFB, the code handled below as Error_NoStorage. With that
-                        // code pending, the white capture flash is skipped.
-                        if(tf!=65531) {
+                        // With the Error_NoStorage code (0xFFFB) pending, the white capture
+                        // flash is skipped.
+                        if(tf!=0xFFFB) {
                             view.setVisibility(View.VISIBLE);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -1165,17 +1165,17 @@ public class JH_Activity extends AppCompatActivity {
             return;
         }
 
-        boolean b_int400 = dar < ar;
+        boolean bVideoWider = dar < ar;
         switch (mCurrentSize){
             case SURFACE_FILL:
                 break;
             case SURFACE_4_3:
                 vw = dh * 4.0 / 3.0;
-                b_int400 = dw < vw;
+                bVideoWider = dw < vw;
                 break;
             case SURFACE_16_9:
                 vw = dh * 16.0 / 9.0;
-                b_int400 = dw < vw;
+                bVideoWider = dw < vw;
                 break;
             default:
                 break;

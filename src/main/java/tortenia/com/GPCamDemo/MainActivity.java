@@ -600,15 +600,15 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	/**
-	 * Builds a 7-byte time packet and sends it as parameter 0x20A: a leading 6, the year minus
-	 * 2000, the month 1-12 (Calendar.MONTH counts from 0), the day, the hour 0-23, the minute and
-	 * the second.
+	 * Builds a 7-byte time packet and sends it as parameter 0x20A: a fixed day of week 6, the
+	 * year minus 2000, the month 1-12 (Calendar.MONTH counts from 0), the day, the hour 0-23, the
+	 * minute and the second.
 	 */
 	public void SyschroniztionTime() {
 		byte[] data = new byte[7];
 		Calendar cal = Calendar.getInstance();
-		int interval = 6;
-		data[0] = (byte)interval;
+		byte dayOfWeek = 6;
+		data[0] = dayOfWeek;
 		data[1] = (byte)(cal.get(Calendar.YEAR) - 2000);
 		data[2] = (byte)(cal.get(Calendar.MONTH) + 1);
 		data[3] = (byte)cal.get(Calendar.DAY_OF_MONTH);
