@@ -72,7 +72,7 @@ public class Rtl_DownActivity extends AppCompatActivity{
     {
         if(MyApp.nModel == 2)
         {
-            nSize = (long)MyApp.rtl_node.nSize;
+            nSize = MyApp.rtl_node.nSize;
             wifination.na4225StartDonwLoad("", MyApp.rtl_node.sFileName,(int)nSize, sDownloadFile);
             return;
         }
@@ -137,9 +137,8 @@ public class Rtl_DownActivity extends AppCompatActivity{
             wifination.naCancelRTL();
         }
         else {
-            float f = ((float) (nDownloaded)) / ((float) (nSize)) * 100.0f;
-            String X1 = String.format("%.02f%%",f);
-            View_Percent.setText(X1);
+            float f = (float) nDownloaded / nSize * 100.0f;
+            View_Percent.setText(String.format("%.02f%%",f));
         }
     }
 

@@ -664,7 +664,7 @@ public class LocalAVFragment extends Fragment {
                         Holder.progressBar.setProgress(1000);
                         Holder.caption.setVisibility(View.INVISIBLE);
                     } else if (node.nStatus == 1) {
-                        Holder.progressBar.setProgress((int) (node.nPre));
+                        Holder.progressBar.setProgress(node.nPre);
                         Holder.caption.setTextColor(Color.BLUE);
                         Holder.caption.setVisibility(View.VISIBLE);
                         // Raised after the bar was set, so the caption always shows at least 1%

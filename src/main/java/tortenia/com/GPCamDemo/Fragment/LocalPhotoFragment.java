@@ -506,8 +506,7 @@ public class LocalPhotoFragment extends Fragment {
             File[] fileArry = file.listFiles();
             if (fileArry != null) {
                 for (int index = 0; index < fileArry.length; index++) {
-                    File laa = fileArry[index];
-                    local_PhotolistFiles.add(laa.getPath());
+                    local_PhotolistFiles.add(fileArry[index].getPath());
                 }
             }
         }
@@ -524,8 +523,7 @@ public class LocalPhotoFragment extends Fragment {
             File[] fileArry = file.listFiles();
             if (fileArry != null) {
                 for (int index = 0; index < fileArry.length; index++) {
-                    File laa = fileArry[index];
-                    local_VideolistFiles.add(laa.getPath());
+                    local_VideolistFiles.add(fileArry[index].getPath());
                 }
             }
         }
@@ -810,7 +808,7 @@ public class LocalPhotoFragment extends Fragment {
                         // Progress max is 1000, so nPre counts tenths of a percent and the label
                         // divides by 10. Values under 10 are raised to 10 after the bar is set, so
                         // the label never reads below 1%.
-                        vh.progressBar.setProgress((int) mFile.nPre);
+                        vh.progressBar.setProgress(mFile.nPre);
                         vh.caption.setTextColor(Color.BLUE);
                         vh.caption.setVisibility(View.VISIBLE);
                         if (mFile.nPre < 10) mFile.nPre = 10;
