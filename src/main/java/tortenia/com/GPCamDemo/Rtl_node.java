@@ -73,6 +73,16 @@ public class Rtl_node
     }
 
     /**
+     * The 100x100 crop from (10,10) of a decoded picture. One smaller than 110x110, that is, under
+     * about 220 source pixels at half size, is kept whole, and a failed decode stays null.
+     */
+    private static Bitmap F_CropThumb(Bitmap bmp) {
+        if (bmp != null && bmp.getWidth() >= 110 && bmp.getHeight() >= 110)
+            return Bitmap.createBitmap(bmp, 10, 10, 100, 100);
+        return bmp;
+    }
+
+    /**
      * bExist becomes true only for a regular file whose length equals nSize. It stays true even
      * when no thumbnail is made.
      */
@@ -92,11 +102,8 @@ public class Rtl_node
             BitmapFactory.decodeFile(sPath, options);
             options.inSampleSize = 2; // 解碼位圖
             options.inJustDecodeBounds = false; // 解碼位圖
-            // Decodes at half size, then crops 100x100 from (10,10). A decoded image smaller than
-            // 110x110, that is, under about 220 source pixels, is kept whole.
-            mBmp = BitmapFactory.decodeFile(sPath, options);
-            if (mBmp != null && mBmp.getWidth() >= 110 && mBmp.getHeight() >= 110)
-                mBmp = Bitmap.createBitmap(mBmp, 10, 10, 100, 100);
+            // Decodes at half size, then crops 100x100 from (10,10).
+            mBmp = F_CropThumb(BitmapFactory.decodeFile(sPath, options));
         }
 
         if (SS.endsWith("AVI"))
@@ -129,9 +136,7 @@ public class Rtl_node
             options.inSampleSize = 2; // 解碼位圖
             options.inJustDecodeBounds = false; // 解碼位圖
 
-            mBmp = BitmapFactory.decodeFile(sPath, options);
-            if (mBmp != null && mBmp.getWidth() >= 110 && mBmp.getHeight() >= 110)
-                mBmp = Bitmap.createBitmap(mBmp, 10, 10, 100, 100);
+            mBmp = F_CropThumb(BitmapFactory.decodeFile(sPath, options));
         }
 
         if (SS.endsWith("MP4")) {
